@@ -1,0 +1,70 @@
+package com.ai.monitor;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.Socket;
+
+/**
+ * Reads trace lines from one socket and hands each to the TraceAction until the line "offline"
+ * arrives.
+ */
+class SocketRun implements Runnable
+{
+    Socket              socket;
+    TraceAction        action;
+
+    SocketRun(TraceAction action,Socket socket)
+    {
+        this.action=action;
+        this.socket=socket;
+    }
+
+    public void stop()
+    {
+        try
+        {
+            socket.close();
+        }
+        catch(IOException ex)
+        {
+        	TraceAction.log.error(ex);
+        }
+    }
+
+    public void run()
+    {
+        try
+        {
+            InputStream in=socket.getInputStream();
+            // 100 is the character buffer size of the reader.
+            BufferedReader inputStream = new BufferedReader(new InputStreamReader(in), 100);
+
+            while(true)
+            {
+                String tmpStr=inputStream.readLine();
+                // A null line normally means end of stream; the loop sleeps and retries rather
+                // than exiting, so only "offline", an error or stop() ends it.
+                if(tmpStr==null)
+                {
+                    // wait for 500ms
+                    Thread.currentThread();
+					Thread.sleep(500);
+                    continue;
+                }
+                // The "offline" line is passed on before the loop breaks.
+                this.action.printTraceInfoLocal(tmpStr);
+                if(tmpStr.equals("offline"))
+                {
+                    break;
+                }
+            }
+        }
+        catch(java.lang.Throwable ex)
+        {
+        	TraceAction.log.error(ex);
+        }
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.ai.monitor.analyse;
+
+import com.ai.appframe2.common.DataStructInterface;
+
+/**
+ *  数据对象接口
+ */
+public interface IAppframeStatSelectByServerIdValue extends DataStructInterface
+{
+
+	// 统计名称?String
+	public static final String S_StatName="STAT_NAME";
+	// 成功次?long
+	public static final String S_Successnumber="SUCCESSNUMBER";
+	// 统计类型String
+	public static final String S_StatType="STAT_TYPE";
+	// 名称HASH?long
+	public static final String S_NameHashCode="NAME_HASH_CODE";
+	// 服务器编?String
+	public static final String S_ServerId="SERVER_ID";
+	// 统计总数long
+	public static final String S_Allnumber="ALLNUMBER";
+	// 失败次数long
+	public static final String S_Failnumber="FAILNUMBER";
+	// 总耗时(ms)long
+	public static final String S_Spendtime="SPENDTIME";
+
+	/**
+	 * 获取 统计名称?
+	 * @return 统计名称?
+	 */
+	public String getStatName();
+
+	/**
+	 * 获取 成功次?
+	 * @return 成功次?
+	 */
+	public long getSuccessnumber();
+
+	/**
+	 * 获取 统计类型
+	 * @return 统计类型
+	 */
+	public String getStatType();
+
+	/**
+	 * 获取 名称HASH?
+	 * @return 名称HASH?
+	 */
+	public long getNameHashCode();
+
+	/**
+	 * 获取 服务器编?
+	 * @return 服务器编?
+	 */
+	public String getServerId();
+
+	/**
+	 * 获取 统计总数
+	 * @return 统计总数
+	 */
+	public long getAllnumber();
+
+	/**
+	 * 获取 失败次数
+	 * @return 失败次数
+	 */
+	public long getFailnumber();
+
+	/**
+	 * 获取 总耗时(ms)
+	 * @return 总耗时(ms)
+	 */
+	public long getSpendtime();
+
+
+	/** 
+	 * 设置 统计名称?
+	 * @param value 统计名称?
+	 */
+	public void setStatName(String value);
+
+	/** 
+	 * 设置 成功次?
+	 * @param value 成功次?
+	 */
+	public void setSuccessnumber(long value);
+
+	/** 
+	 * 设置 统计类型
+	 * @param value 统计类型
+	 */
+	public void setStatType(String value);
+
+	/** 
+	 * 设置 名称HASH?
+	 * @param value 名称HASH?
+	 */
+	public void setNameHashCode(long value);
+
+	/** 
+	 * 设置 服务器编?
+	 * @param value 服务器编?
+	 */
+	public void setServerId(String value);
+
+	/** 
+	 * 设置 统计总数
+	 * @param value 统计总数
+	 */
+	public void setAllnumber(long value);
+
+	/** 
+	 * 设置 失败次数
+	 * @param value 失败次数
+	 */
+	public void setFailnumber(long value);
+
+	/** 
+	 * 设置 总耗时(ms)
+	 * @param value 总耗时(ms)
+	 */
+	public void setSpendtime(long value);
+
+}
