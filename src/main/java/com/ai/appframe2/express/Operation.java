@@ -28,8 +28,7 @@ public class Operation
    */
   public Operation()
   {
-    // Only this constructor sets a default operator manager; the other two leave one of the two
-    // fields null.
+    // The data-interface constructor takes this default operator manager too.
     m_operatorManager = OperatorManager.getDefaultOperatorManager();
   }
   public Operation(OperatorManager opManager)
@@ -38,6 +37,7 @@ public class Operation
   } 
   public Operation(OperationDataInterface dataInterface)
   {
+    this();
     m_dataInterface = dataInterface;
   } 
   public OperatorManager getOperatorManager()

@@ -2,7 +2,12 @@ package com.ai.appframe2.jmx;
 
 import com.ai.appframe2.common.AIRootConfig;
 import com.ai.appframe2.common.JVM;
+import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.common.Util;
+import com.ai.appframe2.module.ModuleInitial;
+import com.ai.appframe2.monitor.LogLevelSetter;
+import com.ai.appframe2.transaction.TransactionMBean;
+import com.ai.appframe2.transaction.dbconnmanager.DBConnectionMBean;
 import com.sun.jdmk.comm.HtmlAdaptorServer;
 
 import java.net.URI;
@@ -21,12 +26,15 @@ import javax.management.ObjectName;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class MBeanManager extends AIMBeanBase {
+public class MBeanManager extends AIMBeanBase implements ModuleInitial {
    private static transient Log log = LogFactory.getLog(MBeanManager.class);
    
 	private static MBeanManager s_instance = null;
 	private MBeanServer server = null ;
 	private Timer registTimer =  null ;
+	// the properties of jmx.module; empty leaves the ports of AIRootConfig
+	private String m_htmlAdaptorPort = null ;
+	private String m_rmiUrl = null ;
 	
 	public MBeanManager() {
 	   server = MBeanServerFactory.createMBeanServer() ;
@@ -43,17 +51,43 @@ public class MBeanManager extends AIMBeanBase {
 		return s_instance;
 	}
 
+    public void setHtmlAdaptorPort(String htmlAdaptorPort) {
+       m_htmlAdaptorPort = htmlAdaptorPort ;
+    }
+
+    public void setRmiUrl(String rmiUrl) {
+       m_rmiUrl = rmiUrl ;
+    }
+
     public void initial() {
+       // ModuleFactory starts its own instance from jmx.module: it serves the one MBean server
+       synchronized (MBeanManager.class) {
+          if (s_instance == null) s_instance = this ;
+          else server = s_instance.server ;
+       }
        try {
           server.registerMBean(this,new ObjectName("Appframe:name=MBeanManager")) ;
        } catch(Exception e) {
           throw new RuntimeException(e);
        }
+       // the MBeans the monitor reaches that nothing else registers
+       registerMBean(LogLevelSetter.S_MBEAN_NAME, LogLevelSetter.getInstance()) ;
+       new TransactionMBean() ;
+       new DBConnectionMBean() ;
+       registerMBean("Appframe:name=CacheManager", new AIMBeanBase() {
+          public Object invoke(String op, Object[] params, String[] signature) throws javax.management.MBeanException, javax.management.ReflectionException {
+             return MBeanHelper.invoke(ServiceManager.getCacheManager(), op, params, signature) ;
+          }
+          protected void buildDynamicMBeanInfo() {
+             dMBeanInfo = new MBeanInfo(ServiceManager.getCacheManager().getClass().getName(), "CacheManager", null, null, null, null) ;
+          }
+       }) ;
        
-       int htmlAdaptorPort = AIRootConfig.getInstance().getLocalJmxHttpPort() ;
+       int htmlAdaptorPort = m_htmlAdaptorPort != null && m_htmlAdaptorPort.trim().length() > 0 ?
+             Integer.parseInt(m_htmlAdaptorPort.trim()) : AIRootConfig.getInstance().getLocalJmxHttpPort() ;
          if (htmlAdaptorPort == 0) htmlAdaptorPort = Util.getFreeSocketPort() ;
                         
-         String rmiUrl =AIRootConfig.getInstance().getLocalJmxRmiURL() ;
+         String rmiUrl = m_rmiUrl != null && m_rmiUrl.trim().length() > 0 ? m_rmiUrl : AIRootConfig.getInstance().getLocalJmxRmiURL() ;
          if (rmiUrl == null || rmiUrl.equalsIgnoreCase("0")) {
             rmiUrl = "rmi://" +JVM.getJVMInstance().ip + ":" +Util.getFreeSocketPort()+
                                   "/appframe_server" ;

@@ -41,7 +41,8 @@ public class MonitorUtil
             {
                 if (strLine.indexOf(filename) > -1)
                 {
-                    String[] infos = strLine.split("\\|");
+                    // -1 keeps the empty tag FileVersionTask4CVS writes for an untagged file
+                    String[] infos = strLine.split("\\|", -1);
                     fInfo = new FileVersionInfo(infos[0], infos[1], infos[2], infos[3]);
                     reader.close();
                     break;

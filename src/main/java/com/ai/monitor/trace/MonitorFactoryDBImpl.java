@@ -20,13 +20,14 @@ public class MonitorFactoryDBImpl implements MonitorPostFactory{
 			for (int i=0;i<datas.length;i++){
 				MonitorDataRawStruct data=datas[i];
 				MonitorDataPostStruct postData=new MonitorDataPostStruct();
-				// Client info may be absent; the log key, user IP, operator and org then stay
-				// unset.
+				// Client info may be absent; the log key, user IP, operator, org and UIID then
+				// stay unset.
 				if (data.getClientInfo()!=null){
 					postData.setLogPK(data.getClientInfo().getCallPK());
 					postData.setUserIp(data.getClientInfo().getClientIP());
 					postData.setOpid(data.getClientInfo().getOpId());
 					postData.setOrgid(data.getClientInfo().getOrgId());	
+					postData.setUiid(data.getClientInfo().getUiid());
 				}
 				postData.setCallId(data.getCallInfo().getCallid());
 				postData.setServerID(CallManager.getPartionId());

@@ -5,14 +5,22 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Boots the real src/main/webapp (its WEB-INF/web.xml) in embedded Jetty on a free loopback port,
- * with the test class path as the web application's class path.
+ * with the test class path as the web application's class path. JSP pages that are test input
+ * (src/test/resources/webapp-test) are served beside the webapp, compiled by Jasper.
  */
 public final class WebTestSupport {
 	private static Server server;
@@ -30,9 +38,13 @@ public final class WebTestSupport {
 			s.addConnector(connector);
 			WebAppContext ctx = new WebAppContext();
 			ctx.setContextPath("/");
-			ctx.setResourceBase("src/main/webapp");
+			ctx.setBaseResource(new ResourceCollection(new String[] {"src/main/webapp", "src/test/resources/webapp-test"}));
 			ctx.setDescriptor("src/main/webapp/WEB-INF/web.xml");
 			ctx.setParentLoaderPriority(true);
+			ctx.setAttribute("org.eclipse.jetty.containerInitializers",
+					Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+			ctx.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+			ctx.addBean(new ServletContainerInitializersStarter(ctx), true);
 			s.setHandler(ctx);
 			s.start();
 			port = connector.getLocalPort();

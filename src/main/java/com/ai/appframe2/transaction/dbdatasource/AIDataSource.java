@@ -15,4 +15,15 @@ public interface AIDataSource extends DataSource{
    * Lets a caller evict a connection that came from the pool but turned out unusable.
    */
   public void removeConnectionFromcache(Connection conn) throws SQLException ;
+
+  // DataSource members added after these pools were written; they wrap nothing.
+  default java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+  default <T> T unwrap(Class<T> iface) throws SQLException {
+    throw new SQLException("Not a wrapper");
+  }
+  default boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return false;
+  }
 }

@@ -106,6 +106,7 @@ public class SSOAuth extends HttpServlet{
 			UserInfoInterface user = SessionManager.getUser();
 			if(user!=null){
 				String authId = AuthInfoManager.getInstance().login(user);
+				user.set(SSOFilterForAuthServer.SSO_AUTH_ID, authId);//logout finds the auth info by it
 				String cookieValue = authId + "$$" + AUTH_URL;
 				cookieValue = PrivateEncrypt.DoEncrypt(cookieValue);
 				Cookie cookie = AuthInfoManager.getNewCookie(AuthInfoManager.COOKIE_NAME,URLEncoder.encode(cookieValue, "GBK"));

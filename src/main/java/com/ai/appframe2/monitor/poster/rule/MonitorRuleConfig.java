@@ -75,6 +75,29 @@ public class MonitorRuleConfig {
     }
 
     /**
+     * The parsed rules, one line per scheduler, filter, ruleset and rule, as main prints them.
+     */
+    public String toString() {
+        StringBuffer sb = new StringBuffer("Scheduler period=").append(POST_PERIOD / 1000).append("s batchSize=").append(POST_SIZE);
+        MonitorFilter[] fs = getMonitorfilters();
+        for (int i = 0; i < fs.length; i++) {
+            sb.append("\nMonitorFilter ").append(fs[i].getName()).append(" postservices=").append(java.util.Arrays.asList(fs[i].getPostservices()));
+            RuleSet[] sets = fs[i].getRulesets();
+            for (int j = 0; j < sets.length; j++) {
+                sb.append("\n  ruleset ").append(sets[j].getName()).append(" enable=").append(sets[j].isEnable());
+                Rule[] rules = sets[j].getRules();
+                for (int k = 0; k < rules.length; k++) {
+                    sb.append("\n    rule ").append(rules[k].getName()).append(" class=").append(rules[k].getClazz());
+                    RuleParam[] ps = rules[k].getParams();
+                    for (int m = 0; m < ps.length; m++)
+                        sb.append(" ").append(ps[m].getName()).append("=").append(ps[m].getValue());
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * 添加一个MonitorFilter
      * @param monitorFilter
      */

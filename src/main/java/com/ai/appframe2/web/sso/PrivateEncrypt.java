@@ -1,0 +1,33 @@
+package com.ai.appframe2.web.sso;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * 单点登录Cookie值的加密与解密：AES后URL安全的Base64编码；DoDecrypt是DoEncrypt的逆运算。
+ */
+public class PrivateEncrypt {
+	private static final byte[] KEY = "appframe2.sso.01".getBytes(StandardCharsets.US_ASCII);
+
+	public static String DoEncrypt(String plain) {
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(doFinal(Cipher.ENCRYPT_MODE, plain.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	public static String DoDecrypt(String encrypted) {
+		return new String(doFinal(Cipher.DECRYPT_MODE, Base64.getUrlDecoder().decode(encrypted.trim())), StandardCharsets.UTF_8);
+	}
+
+	private static byte[] doFinal(int mode, byte[] data) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(mode, new SecretKeySpec(KEY, "AES"));
+			return cipher.doFinal(data);
+		}
+		catch (Exception ex) {
+			throw new IllegalArgumentException("Invalid SSO value", ex);
+		}
+	}
+}

@@ -1,0 +1,1 @@
+<%@ taglib uri="/ai" prefix="ai" %><ai:date id="probe" value="x"/>
