@@ -53,12 +53,13 @@ class SocketRun implements Runnable
 					Thread.sleep(500);
                     continue;
                 }
-                // The "offline" line is passed on before the loop breaks.
-                this.action.printTraceInfoLocal(tmpStr);
+                // "offline" ends the action's trace: it sends the line on and ends its request.
                 if(tmpStr.equals("offline"))
                 {
+                    this.action.stopTrace();
                     break;
                 }
+                this.action.printTraceInfoLocal(tmpStr);
             }
         }
         catch(java.lang.Throwable ex)

@@ -13,6 +13,8 @@ import java.rmi.registry.LocateRegistry;
 import java.sql.Connection;
 import java.util.Map;
 
+import javax.management.Attribute;
+import javax.management.ObjectName;
 import javax.servlet.ServletRequest;
 
 import org.apache.log4j.Level;
@@ -24,10 +26,17 @@ import com.ai.appframe2.common.JVM;
 import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.jmx.AIRemoteMBeanServer4RMI;
 import com.ai.appframe2.monitor.LogLevelSetter;
+import com.ai.appframe2.privilege.UserInfoInterface;
+import com.ai.appframe2.privilege.UserManager;
+import com.ai.appframe2.privilege.UserManagerFactory;
+import com.ai.appframe2.queue.QueueTask;
 import com.ai.appframe2.test.WebTestSupport;
+import com.ai.appframe2.web.sso.AuthInfoManager;
 import com.ai.monitor.cache.CacheMonitorAction;
 import com.ai.monitor.cache.RMICacheMonitorFactory;
 import com.ai.monitor.dbconnection.DBConnectionMonitorAction;
+import com.ai.monitor.onlineuser.OnlineUserMonitorAction;
+import com.ai.monitor.queue.QueueMonitorAction;
 import com.ai.monitor.transaction.TransactionMonitorAction;
 
 /**
@@ -60,6 +69,11 @@ public class RemoteAdminJobsTest {
 				+ URLEncoder.encode(rmiUrl, "UTF-8"), "text/plain", body.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** The action ran without reporting an error (BaseServer answers failures with FLAG N). */
+	private static void ok(String reply) {
+		assertTrue(reply, reply.startsWith("200") && !reply.contains("\"FLAG\" Value=\"N\""));
+	}
+
 	private static String ids(Object rows, String col) {
 		StringBuilder sb = new StringBuilder();
 		DataContainerInterface[] dcs = (DataContainerInterface[]) rows;
@@ -80,7 +94,7 @@ public class RemoteAdminJobsTest {
 		assertEquals(1, grid.count());
 
 		String reply = post("com.ai.monitor.cache.CacheMonitorAction", "delOnlineCache", url, "jmxtest.cache");
-		assertTrue(reply, reply.startsWith("200"));
+		ok(reply);
 		assertFalse(ServiceManager.getCacheManager().isHasType("jmxtest.cache"));
 		reply = post("com.ai.monitor.cache.CacheMonitorAction", "delOnlineCache", "rmi://127.0.0.1:1/other", "x");
 		assertTrue(reply, reply.contains("Unknown server"));
@@ -96,7 +110,7 @@ public class RemoteAdminJobsTest {
 		assertTrue(ids(grid.getGridData(-1, -1), "ID").contains(id + ";"));
 
 		String reply = post("com.ai.monitor.dbconnection.DBConnectionMonitorAction", "killConnection", url, id);
-		assertTrue(reply, reply.startsWith("200"));
+		ok(reply);
 		grid.init(request(Map.of("rmiurl", "")), null);
 		assertFalse(ids(grid.getGridData(-1, -1), "ID").contains(id + ";"));
 	}
@@ -114,7 +128,7 @@ public class RemoteAdminJobsTest {
 			assertTrue(id.length() > 0);
 
 			String reply = post("com.ai.monitor.transaction.TransactionMonitorAction", "rollBackTransaction", url, id);
-			assertTrue(reply, reply.startsWith("200"));
+			ok(reply);
 			assertFalse(ServiceManager.getSession().isStartTransaction());
 			grid.init(request(Map.of("rmiurl", "")), null);
 			assertFalse(ids(grid.getGridData(-1, -1), "ID").contains(id + ";"));
@@ -122,6 +136,62 @@ public class RemoteAdminJobsTest {
 			if (ServiceManager.getSession().isStartTransaction())
 				ServiceManager.getSession().rollbackTransaction();
 		}
+	}
+
+	@Test
+	public void onlineUserIsListedAndForcedOut() throws Exception {
+		String url = rmiUrl();
+		UserManager manager = UserManagerFactory.getUserManager();
+		UserInfoInterface user = manager.loginIn("jmxuser", "pw", 1L, 0, null);
+		user.setSessionID("session-jmxuser");
+		manager.setLogined(user);
+		user.set("_AUTHID", AuthInfoManager.getInstance().login(user));
+		OnlineUserMonitorAction grid = new OnlineUserMonitorAction();
+		grid.init(request(Map.of("rmiurl", url)), null);
+		assertTrue(ids(grid.getGridData(-1, -1), "SERIALID").contains(user.getSerialID() + ";"));
+
+		String reply = post("com.ai.monitor.onlineuser.OnlineUserMonitorAction", "forceLogoutUser", url, user.getSerialID());
+		ok(reply);
+		grid.init(request(Map.of("rmiurl", "")), null);
+		assertFalse(ids(grid.getGridData(-1, -1), "SERIALID").contains(user.getSerialID() + ";"));
+	}
+
+	/** A queue task with no work, for a queue started and stopped from the monitor. */
+	public static class IdleTask extends QueueTask {
+		public java.util.List queryTaskList(int taskQueueNum, java.util.List myTaskIds, int fetchNum) {
+			return new java.util.ArrayList();
+		}
+
+		public boolean execute(Object task) {
+			return true;
+		}
+	}
+
+	private static String queueState(QueueMonitorAction grid, String url, String bean) throws Exception {
+		grid.init(request(Map.of("rmiurl", url)), null);
+		DataContainerInterface[] rows = (DataContainerInterface[]) grid.getGridData(-1, -1);
+		for (int i = 0; i < rows.length; i++)
+			if (bean.equals(rows[i].get("QueueId")))
+				return (String) rows[i].get("ScheduleState");
+		return null;
+	}
+
+	@Test
+	public void queueIsListedStartedAndStopped() throws Exception {
+		String url = rmiUrl();
+		String created = RMIQueueFactory.createNewQueue(url, "JMXTEST_Q", null);
+		String bean = created.substring(created.indexOf("AppframeQueue:"));
+		RMIClientManager.getMBeanServer(url).setAttribute(new ObjectName(bean), new Attribute("implmentClassName", IdleTask.class.getName()));
+		QueueMonitorAction grid = new QueueMonitorAction();
+		String stopped = queueState(grid, url, bean);
+
+		String reply = post("com.ai.monitor.queue.QueueMonitorAction", "startQueue", "", bean + ";" + url);
+		ok(reply);
+		String started = queueState(grid, url, bean);
+		assertFalse(started, started.equals(stopped));
+		reply = post("com.ai.monitor.queue.QueueMonitorAction", "stopQueue", "", bean + ";" + url);
+		ok(reply);
+		assertEquals(stopped, queueState(grid, "", bean));
 	}
 
 	@Test
@@ -139,20 +209,22 @@ public class RemoteAdminJobsTest {
 		assertTrue(listed);
 	}
 
-	/** RMICacheMonitorFactory.main reaches the connector of this server bound at the url its code names. */
+	/** The mains of RMICacheMonitorFactory and RMIQueueFactory reach this server's connector bound at the url their code names. */
 	@Test
-	public void cacheMonitorMainReachesItsUrl() throws Exception {
+	public void rmiMainsReachTheirUrl() throws Exception {
 		rmiUrl();
 		LocateRegistry.createRegistry(7777).bind("qh", new AIRemoteMBeanServer4RMI());
 		ServiceManager.getCacheManager().put("jmxtest.main", "k", "v");
+		RMIQueueFactory.createNewQueue("", "JMXTEST_MAIN", null);
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
 		try {
 			RMICacheMonitorFactory.main(new String[0]);
+			RMIQueueFactory.main(new String[0]);
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(buf.toString(), buf.toString().contains("jmxtest.main"));
+		assertTrue(buf.toString(), buf.toString().contains("jmxtest.main") && buf.toString().contains("JMXTEST_MAIN -- "));
 	}
 }

@@ -1,12 +1,26 @@
 package com.ai.appframe2.common;
 
+import java.io.OutputStream;
+import java.io.Writer;
 import java.util.HashMap;
+
+import javax.servlet.ServletRequest;
 
 /**
  * A DBGrid as the field type set renderer reads it: its id, columns (getCols(type): 1 shown,
- * 2 hidden, 4 masked, 5 modifiable), titles, widths, totals, paging and client event handlers.
+ * 2 hidden, 4 masked, 5 modifiable), titles, widths, totals, paging and client event handlers; and
+ * as its servlet drives it: turn page, refresh, export to Excel and TXT.
  */
-public interface DBGridInterface {
+public interface DBGridInterface extends DBGFInterface {
+	public void turnPage(Writer writer, int pageIndex) throws Exception;
+	public void toExcel(OutputStream aOutputStream) throws Exception;
+	public void toExcel(OutputStream aOutputStream, int pageIndex, HashMap title_map, int eachCount) throws Exception;
+	public void toTXT(OutputStream aOutputStream, int pageIndex, HashMap title_map, int eachCount) throws Exception;
+	public void refreshByDefineQry(Writer writer, long qryid, ServletRequest request) throws Exception;
+	public void refresh(Writer writer, ServletRequest request) throws Exception;
+	public DefineQryInterface getDeDefineQry();
+	public DBGridDataModelInterface getDBGridDataModel();
+
 	public String getColEditType(String fieldName);
 	public String getColEditable(String fieldName);
 	public String getColPrompt(String fieldName);

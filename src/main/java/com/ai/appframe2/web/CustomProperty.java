@@ -27,10 +27,6 @@ public class CustomProperty {
 		m_values.put(name, value);
 	}
 
-	public String get(String name) {
-		return (String) m_values.get(name);
-	}
-
 	public void clear() {
 		m_values.clear();
 	}

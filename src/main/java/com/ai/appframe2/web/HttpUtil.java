@@ -58,6 +58,11 @@ public class HttpUtil {
 		return request.getParameter(name);
 	}
 
+	/** A parameter sent in the encoding enc; the container has already decoded it as UTF-8. */
+	public static String getParameter(ServletRequest request, String name, String enc) {
+		return request.getParameter(name);
+	}
+
 	public static String getAsString(ServletRequest request, String name) {
 		return request.getParameter(name);
 	}

@@ -147,9 +147,8 @@ public class AttachManagerImpl implements AttachManager {
     					SYS_ATTACH_FTP_PORT,
     					SYS_ATTACH_FTP_USERNAME,
     					SYS_ATTACH_FTP_PSW);
-    			// The method returns true whatever the server answers. Only an exception signals
-    			// failure.
-    			ftpagent.deleteFile(SYS_ATTACH_SAVE_PATH + "/" + fileName);
+    			// false when the server refuses, as for a missing file
+    			return ftpagent.deleteFile(SYS_ATTACH_SAVE_PATH + "/" + fileName);
     		}finally{
     			try {
     				if (null != ftpagent)
@@ -157,7 +156,6 @@ public class AttachManagerImpl implements AttachManager {
     			} catch (Exception e) {
     			}
     		}
-    		return true;
         }else{
         	// The name is joined without "/", relying on the trailing slash added in initial().
         	String fullFileName = SYS_ATTACH_SAVE_PATH+fileName;

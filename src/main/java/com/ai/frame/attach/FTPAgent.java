@@ -206,8 +206,8 @@ public class FTPAgent {
      * @param fileName String 文件名
      * @throws Exception
      */
-    public void deleteFile(String fileName) throws Exception {
-        ftp.deleteFile(convertString(fileName));
+    public boolean deleteFile(String fileName) throws Exception {
+        return ftp.deleteFile(convertString(fileName));
     }
 
     /**

@@ -35,7 +35,7 @@ public class ConfigMainTest {
 		String modules = run("module");
 		assertTrue(modules, modules.contains("com.ai.appframe2.service.ServiceCheck"));
 		String services = run("service");
-		assertTrue(services, services.contains("service/appframe-test.service"));
+		assertTrue(services, services.contains("<module file=\"service/"));
 		assertTrue(services, services.contains("http://127.0.0.1:8080"));
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import com.ai.appframe2.jmx.MBeanManager;
 import com.ai.appframe2.monitor.test.IMonitorTestSV;
 import com.ai.appframe2.service.ServiceFactory;
+import com.ai.appframe2.test.CookieClient;
 import com.ai.appframe2.test.WebTestSupport;
 import com.ai.monitor.trace.MonitorDataQuery;
 import com.ai.monitor.trace.dbpersistence.IMonitorDataValue;
@@ -43,7 +44,10 @@ public class MonitorPostingTest {
 		// recorded in this order, so once the later rows are stored the fast call has been filtered
 		call(RUN + "fast", "10.15.0.9", 0);
 		call(RUN + "slow", "10.15.0.9", 1100);
-		String reply = WebTestSupport.get(WebTestSupport.baseUrl() + ACTION + "&AILOGSTRING=" + RUN + "url@1@ui15");
+		// a logged-in user's request: URLFilter runs after LoginFilter and records the user
+		CookieClient client = new CookieClient();
+		client.get(WebTestSupport.baseUrl() + "/SSOAuth?user=admin&password=pw");
+		String reply = client.get(WebTestSupport.baseUrl() + ACTION + "&AILOGSTRING=" + RUN + "url@1@ui15");
 		assertTrue(reply, reply.startsWith("200\nworked 1100"));
 	}
 
@@ -58,17 +62,17 @@ public class MonitorPostingTest {
 		CallManager.clear();
 	}
 
-	/** Rows "CALLID PARENT_CALLID PROCESS_TYPE USER_IP UIID" of a log key, waiting up to 30 s for n of them. */
+	/** Rows "CALLID PARENT_CALLID PROCESS_TYPE USER_IP UIID OPID" of a log key, waiting up to 30 s for n of them. */
 	private static List rows(String logPK, int n) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			List rows = new ArrayList();
 			try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:17002/testdb?useSSL=false", "dbuser", "<password>");
-					PreparedStatement ps = c.prepareStatement("select CALLID, PARENT_CALLID, PROCESS_TYPE, USER_IP, UIID from MONITOR_DATA where LOGPK = ? order by CALLID")) {
+					PreparedStatement ps = c.prepareStatement("select CALLID, PARENT_CALLID, PROCESS_TYPE, USER_IP, UIID, OPID from MONITOR_DATA where LOGPK = ? order by CALLID")) {
 				ps.setString(1, logPK);
 				ResultSet rs = ps.executeQuery();
 				while (rs.next())
-					rows.add(rs.getLong(1) + " " + rs.getLong(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
+					rows.add(rs.getLong(1) + " " + rs.getLong(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5) + " " + rs.getString(6));
 			}
 			if (rows.size() >= n || System.currentTimeMillis() > end)
 				return rows;
@@ -78,9 +82,9 @@ public class MonitorPostingTest {
 
 	@Test
 	public void slowCallsPassTheCostTimeRuleAndAreWritten() throws Exception {
-		assertEquals("[2 -1 METHOD 10.15.0.9 null]", rows(RUN + "slow", 1).toString());
+		assertEquals("[2 -1 METHOD 10.15.0.9 null -1]", rows(RUN + "slow", 1).toString());
 		// the action (call 2 under the page's call 1) and the service it called (call 3)
-		assertEquals("[2 1 ACTION 127.0.0.1 ui15, 3 2 METHOD 127.0.0.1 ui15]", rows(RUN + "url", 2).toString());
+		assertEquals("[2 1 ACTION 127.0.0.1 ui15 1, 3 2 METHOD 127.0.0.1 ui15 1]", rows(RUN + "url", 2).toString());
 		assertEquals("[]", rows(RUN + "fast", 0).toString());
 	}
 
@@ -93,12 +97,12 @@ public class MonitorPostingTest {
 		call(RUN + "added", "10.15.0.7", 0);
 		// every call of the client: the method and its transaction's start and commit
 		List added = rows(RUN + "added", 3);
-		assertTrue(added.toString(), added.contains("2 -1 METHOD 10.15.0.7 null") && added.contains("4 2 TRANSACTION_COMMIT 10.15.0.7 null"));
+		assertTrue(added.toString(), added.contains("2 -1 METHOD 10.15.0.7 null -1") && added.contains("4 2 TRANSACTION_COMMIT 10.15.0.7 null -1"));
 
 		server.invoke(rule, "removeMonitorIP", new Object[] { "10.15.0.7" }, signature);
 		call(RUN + "removed", "10.15.0.7", 0);
 		call(RUN + "listed", "192.0.2.1", 0);
-		assertTrue(rows(RUN + "listed", 1).contains("2 -1 METHOD 192.0.2.1 null"));
+		assertTrue(rows(RUN + "listed", 1).contains("2 -1 METHOD 192.0.2.1 null -1"));
 		assertEquals(0, rows(RUN + "removed", 0).size());
 	}
 

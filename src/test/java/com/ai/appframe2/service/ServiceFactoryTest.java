@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ai.appframe2.service.proxy.AOPProxy;
@@ -14,10 +15,15 @@ import com.ai.appframe2.test.service.impl.EchoSVImpl;
 import com.ai.appframe2.test.service.interfaces.IEchoSV;
 
 /**
- * Services of service/appframe-test.service (listed in ai-service-config.xml) through ServiceFactory.
+ * Services of the module file service/appframe-test.service through ServiceFactory.
  */
 public class ServiceFactoryTest {
 	private static final String PKG = "com.ai.appframe2.test.service.";
+
+	@BeforeClass
+	public static void addTestServices() {
+		ServiceFactory.addModule("service/appframe-test.service");
+	}
 
 	@Test
 	public void eachLocalTypeIsServedAndRuns() {

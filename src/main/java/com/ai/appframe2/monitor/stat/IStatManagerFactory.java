@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * Creates and keeps the stat managers of this server, and persists their items.
  */
-public interface IStatManagerFactory {
+public interface IStatManagerFactory extends IStatManagerFactoryRemote {
 	public void initial();
 
 	public IStatManager createStatManager(String aName, String aType, boolean aIsPermissionStop);
@@ -22,10 +22,6 @@ public interface IStatManagerFactory {
 
 	public void persistent(StatItem aItem);
 
-	public void setDefaultPeriod(long aPeriod);
-
-	public void setDefaultPersistentPeriod(long aPeriod);
-
 	public long getRemoveStatManagerPeriod();
 
 	public void setRemoveStatManagerPeriod(long aRemoveStatManagerPeriod);
@@ -33,6 +29,4 @@ public interface IStatManagerFactory {
 	public String getTransactionConnName();
 
 	public void setTransactionConnName(String aTransactionConnName);
-
-	public void setIsPersistent(boolean aIsPersistent);
 }

@@ -1,0 +1,10 @@
+package com.ai.appframe2.web.tag;
+
+/**
+ * Creates the field items of a DBAutoForm.
+ */
+public class FieldItemFactory {
+	public static FieldItemInterface getNewInstance() {
+		return new FieldItemImpl();
+	}
+}

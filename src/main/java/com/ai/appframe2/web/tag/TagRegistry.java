@@ -1,0 +1,32 @@
+package com.ai.appframe2.web.tag;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The tag objects (grids, forms, trees) that a page registers for its later requests: each gets a
+ * number, unique in this JVM, that the page sends back; an entry is removed only by its own session.
+ */
+public class TagRegistry {
+	private static final AtomicLong SEQ = new AtomicLong();
+
+	private final Map entries = new ConcurrentHashMap();
+
+	public long add(String sessionId, Object tag) {
+		long pk = SEQ.incrementAndGet();
+		entries.put(new Long(pk), new Object[] { sessionId, tag });
+		return pk;
+	}
+
+	public Object find(long pk) {
+		Object[] entry = (Object[]) entries.get(new Long(pk));
+		return entry == null ? null : entry[1];
+	}
+
+	public void remove(String sessionId, long pk) {
+		Object[] entry = (Object[]) entries.get(new Long(pk));
+		if (entry != null && (entry[0] == null ? sessionId == null : entry[0].equals(sessionId)))
+			entries.remove(new Long(pk));
+	}
+}

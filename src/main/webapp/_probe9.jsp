@@ -1,1 +1,0 @@
-<%@ taglib uri="/ai" prefix="ai" %><ai:date id="probe" value="x"/>

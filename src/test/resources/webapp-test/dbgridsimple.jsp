@@ -1,0 +1,2 @@
+<%@ page contentType="text/html; charset=GBK" %><%@ taglib uri="/ai" prefix="ai" %><%@ include file="gridparams.jspf" %>
+<ai:dbgridsimple tableid="simple" setname="com.ai.frame.desktopui.bo.SysUserRecentFunc" invoke_type="<%= request.getParameter(\"type\") %>" implservice_name="<%= request.getParameter(\"name\") %>" implservice_querymethod="query(long userId)" implservice_countmethod="count(long userId)" pagesize="<%= request.getParameter(\"pagesize\") %>"/>

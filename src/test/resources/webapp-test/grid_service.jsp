@@ -1,0 +1,3 @@
+<%@ page contentType="text/html; charset=GBK" %><%@ taglib uri="/ai" prefix="ai" %><%@ include file="gridparams.jspf" %>
+<%-- QueryModelForService and ActionModelForService: the service's queryRows/countRows; ActionModelForService takes its condition from GridTestActions.cond --%>
+<ai:dbgrid tableid="svc" setname="com.ai.frame.desktopui.bo.SysUserRecentFunc" tablemodel="<%= request.getParameter(\"model\") %>" conditionname="<%= request.getParameter(\"cond\") %>" parametersname="<%= request.getParameter(\"params\") %>" implservice_name="com.ai.appframe2.test.service.GridDataSV" implservice_querymethod="queryRows" implservice_countmethod="countRows"/>
