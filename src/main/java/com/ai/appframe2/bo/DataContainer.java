@@ -14,8 +14,8 @@ import java.util.Set;
 
 /**
  * One row of a business object. The values read from the table are the old values; set() records
- * new ones. A container is new until it is read or saved (setStsToOld), deleted after delete(),
- * and modified when it holds new values. A container built without a type (ObjectTypeNull)
+ * new ones. A container is new until it is read or saved (setStsToOld), deleted after delete()
+ * until a value is set again, and modified when it holds new values. A container built without a type (ObjectTypeNull)
  * takes any property name.
  */
 public class DataContainer implements DataContainerInterface {
@@ -70,6 +70,9 @@ public class DataContainer implements DataContainerInterface {
 	public void set(String name, Object value) {
 		if (!(m_type instanceof ObjectTypeNull) && !m_type.hasProperty(name))
 			throw new IllegalArgumentException(m_type.getFullName() + " has no property " + name);
+		// a deleted row given a new value is kept, and saved as that change
+		if (m_sts == S_DELETED)
+			m_sts = S_OLD;
 		m_newValues.put(key(name), value);
 	}
 
