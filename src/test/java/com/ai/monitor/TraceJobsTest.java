@@ -79,6 +79,8 @@ public class TraceJobsTest {
 		ITraceManager manager = TraceManagerFactory.createTraceManager("web", "T16");
 		BufferedReader in = new BufferedReader(new InputStreamReader(new URL(base + "trace&traceid=T16:web").openStream(), "GBK"));
 		String hash = readUntil(in, "&traceid=T16:web");
+		// the action's own flush of that line may still be running: a line printed meanwhile ends the trace
+		Thread.sleep(300);
 		manager.printTraceInfo("local16");
 		assertEquals(Thread.currentThread().getName() + ":local16", in.readLine());
 		String reply = WebTestSupport.get(base + "stopTrace&traceid=T16:web&" + hash.substring(0, hash.indexOf('&')));
