@@ -1,6 +1,7 @@
 package com.ai.appframe2.util;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -20,13 +21,20 @@ public class Encrypt {
 		return new String(doFinal(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(encrypted.trim())), StandardCharsets.UTF_8);
 	}
 
+	/**
+	 * AES of data with the given 16-byte key; also the cipher of the single sign-on cookie (PrivateEncrypt).
+	 */
+	public static byte[] aes(int mode, byte[] key, byte[] data) throws GeneralSecurityException {
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(key, "AES"));
+		return cipher.doFinal(data);
+	}
+
 	private static byte[] doFinal(int mode, byte[] data) {
 		try {
-			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(mode, new SecretKeySpec(K.KEY, "AES"));
-			return cipher.doFinal(data);
+			return aes(mode, K.KEY, data);
 		}
-		catch (Exception ex) {
+		catch (GeneralSecurityException ex) {
 			throw new IllegalArgumentException("Can not " + (mode == Cipher.ENCRYPT_MODE ? "encrypt" : "decrypt") + " the password", ex);
 		}
 	}

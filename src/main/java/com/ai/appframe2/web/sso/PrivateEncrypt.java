@@ -1,10 +1,12 @@
 package com.ai.appframe2.web.sso;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+
+import com.ai.appframe2.util.Encrypt;
 
 /**
  * 单点登录Cookie值的加密与解密：AES后URL安全的Base64编码；DoDecrypt是DoEncrypt的逆运算。
@@ -22,11 +24,9 @@ public class PrivateEncrypt {
 
 	private static byte[] doFinal(int mode, byte[] data) {
 		try {
-			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(mode, new SecretKeySpec(KEY, "AES"));
-			return cipher.doFinal(data);
+			return Encrypt.aes(mode, KEY, data);
 		}
-		catch (Exception ex) {
+		catch (GeneralSecurityException ex) {
 			throw new IllegalArgumentException("Invalid SSO value", ex);
 		}
 	}
