@@ -5,10 +5,14 @@ import com.ai.appframe2.common.DBFormInterface;
 import com.ai.appframe2.common.ListDataSourceInterface;
 import com.ai.appframe2.common.SessionManager;
 import com.ai.appframe2.common.Util;
+import com.ai.appframe2.express.Operation;
+import com.ai.appframe2.listdatasource.CashedObject;
+import com.ai.appframe2.listdatasource.CashedObjectFactory;
 import com.ai.appframe2.set.EditType;
 import com.ai.appframe2.set.FieldTypeDB;
 import com.ai.appframe2.set.FieldTypeSetDB;
 import com.ai.appframe2.set.GenFieldTypeSetImpl;
+import com.ai.appframe2.set.ListDataSourceDB;
 
 import java.io.StringWriter;
 import java.io.Writer;
@@ -128,12 +132,12 @@ public class DBFormBuilder {
 		return val == null ? "" : val;
 	}
 
-	public String getDisValue(String fieldName, String idVal) {
+	public String getDisValue(String fieldName, String idVal) throws Exception {
 		return getDisValue(fieldTypeSetDB.getField(fieldName), idVal);
 	}
 
-	/** The display text of a value: the row's display attribute, else the text of its static list. */
-	public String getDisValue(FieldTypeDB field, String idVal) {
+	/** The display text of a value: the row's display attribute, else the text of its list (with the field's parameters). */
+	public String getDisValue(FieldTypeDB field, String idVal) throws Exception {
 		if (field == null)
 			return "";
 		if (displays.containsKey(field.getName()))
@@ -142,8 +146,24 @@ public class DBFormBuilder {
 			ListDataSourceInterface ds = SessionManager.getListSrcFactory().getListDataSource(field.getListDataSource().getName());
 			if (ds != null && ds.IsStatic())
 				return ds.getOptListText(idVal);
+			if (ds != null) {
+				Object list = SessionManager.getListSrcFactory().getDataSourceObject(field.getListDataSource().getName(),
+						getParaList(field.getListDataSource()));
+				CashedObject cashed = CashedObjectFactory.getInstance(list, ds.getValueAttr(), ds.getTextAttrLength() > 0 ? ds.getTextAttr(0) : "");
+				Object text = cashed instanceof CashedObjectFactory.SelfCashRowSet ? null : cashed.getTextById(idVal);
+				return text == null ? "" : text.toString();
+			}
 		}
 		return "";
+	}
+
+	/** The parameters of a field's list data source, a Gobal one evaluated, as the grid passes them. */
+	private static HashMap getParaList(ListDataSourceDB ls) throws Exception {
+		HashMap paraList = new HashMap();
+		for (int i = 0; i < ls.getParaCount(); i++)
+			paraList.put(ls.getParaName(i), "Gobal".equalsIgnoreCase(ls.getParaType(i))
+					? new Operation().execute(ls.getParaValue(i)).toString() : ls.getParaValue(i));
+		return paraList;
 	}
 
 	public List getShowField() {
@@ -211,8 +231,8 @@ public class DBFormBuilder {
 				+ (canEdit ? "" : " disabled");
 		if (field.getListDataSource() != null && field.getListDataSource().getType() == 0) {
 			StringWriter options = new StringWriter();
-			SessionManager.getListSrcFactory().getStaticOutputOptions(options, field.getListDataSource().getName(), new HashMap(),
-					false, null, null);
+			SessionManager.getListSrcFactory().getStaticOutputOptions(options, field.getListDataSource().getName(),
+					getParaList(field.getListDataSource()), field.getListDataSource().hasNull(), field.getListDataSource().getNullID(), null);
 			writer.write("<select" + attrs + ">");
 			writer.write(options.toString().replace("value=\"" + val + "\"", "value=\"" + val + "\" selected"));
 			writer.write("</select>");

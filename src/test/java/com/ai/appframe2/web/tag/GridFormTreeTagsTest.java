@@ -107,6 +107,16 @@ public class GridFormTreeTagsTest {
 	}
 
 	@Test
+	public void formListsFieldWithListParameters() throws Exception {
+		String page = get("/dbform_list.jsp");
+		assertTrue(page, page.contains("><option value=\"-1\"> </option><option value=\"1\" selected>Level 1</option>\n<option value=\"2\">Level 2</option>\n</select>"));
+		String info = group(page, "<textarea style='display:none' id='DBFormTagInfo_lv'>(.*?)</textarea>");
+		String res = WebTestSupport.request("POST", WebTestSupport.baseUrl() + "/DBFormRefresh?action=refresh&condition="
+				+ enc("USER_ID = :USER_ID and MENU_ID = :MENU_ID") + "&USER_ID=9710&MENU_ID=2", "text/xml", info.getBytes("UTF-8"));
+		assertTrue(res, res.contains("Level 1"));
+	}
+
+	@Test
 	public void treesShowRootAndChildren() throws Exception {
 		assertRows(get("/dbtree.jsp"), true, true, true);
 		String query = get("/dbtreenew.jsp?model=" + enc(GridTestActions.RecentTree.class.getName()));
