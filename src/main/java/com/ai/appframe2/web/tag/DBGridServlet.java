@@ -5,6 +5,7 @@ import com.ai.appframe2.web.HttpUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.HashMap;
 
@@ -48,7 +49,7 @@ public class DBGridServlet extends HttpServlet {
 				throw new Exception("no grid " + pk);
 			if ("toexcel".equalsIgnoreCase(action) || "totxt".equalsIgnoreCase(action)) {
 				boolean excel = "toexcel".equalsIgnoreCase(action);
-				response.setContentType(excel ? "application/vnd.ms-excel" : "text/plain; charset=" + HttpUtil.getEncoding());
+				response.setContentType(excel ? "application/vnd.ms-excel" : "text/plain; charset=" + Charset.defaultCharset().name());
 				response.setHeader("Content-Disposition", "attachment; filename=" + grid.getTableid() + (excel ? ".xls" : ".txt"));
 				OutputStream out = response.getOutputStream();
 				if (excel)

@@ -8,6 +8,8 @@ import com.ai.appframe2.common.SessionManager;
 import com.ai.appframe2.test.WebTestSupport;
 import com.ai.appframe2.test.service.impl.GridDataSVImpl;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -104,6 +106,14 @@ public class GridFormTreeTagsTest {
 		assertTrue(list, list.contains("<SELECT"));
 		String forms = get("/autoform.jsp");
 		assertTrue(forms, forms.contains("<table class=\"AutoForm\"") && forms.contains("<table id=\"dbauto_layout\""));
+	}
+
+	@Test
+	public void txtExportNamesTheCharsetOfItsBytes() throws Exception {
+		String pk = group(get("/dbgrid.jsp"), "<div PK='(\\d+)' id='TableRowSet_ParentDiv_recent'");
+		URLConnection con = new URL(WebTestSupport.baseUrl() + "/DBGridServlet?action=totxt&pk=" + pk).openConnection();
+		String txt = new String(con.getInputStream().readAllBytes(), group(con.getContentType(), "charset=(\\S+)"));
+		assertTrue(txt, txt.contains("菜单编号"));
 	}
 
 	@Test
