@@ -92,6 +92,12 @@ public class AITagsTest {
 	}
 
 	@Test
+	public void listBoxFromFunctionReturningCachedRowSet() throws Exception {
+		String html = page("/listbox_ds.jsp?ds=com.ai.appframe2.listdatasource.LevelRows");
+		assertTrue(html, html.contains(">\n<option value=\"1\">Level 1</option><option value=\"2\">Level 2</option></select>"));
+	}
+
+	@Test
 	public void menuBarFromChildTagsPojoAndService() throws Exception {
 		String html = page("/menubar.jsp");
 		assertTrue(html, html.contains("<div id=\"bar\" class=\"AIMenuBar\">"));
