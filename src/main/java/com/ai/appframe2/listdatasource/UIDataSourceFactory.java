@@ -203,7 +203,8 @@ public class UIDataSourceFactory implements ListDataSourceFactory
     	Object result = null;
         UIDataSourceInterface m_UIDataSourceImpl = getUIDataSrc(aDataSrcName, true);
         
-        if (m_UIDataSourceImpl.getCacheFlag() != null)
+        // The cache is keyed by the name only, so a source that takes parameters is not cached.
+        if (m_UIDataSourceImpl.getCacheFlag() != null && m_UIDataSourceImpl.getParaCount() == 0)
         { //可以缓存数据源结果
             if (m_UIDataSourceImpl.getCacheFlag().equalsIgnoreCase("Y"))
             { //需要查询缓存
@@ -274,7 +275,7 @@ public class UIDataSourceFactory implements ListDataSourceFactory
     			CenterFactory.popCenterInfo();
         }
         
-        if (m_UIDataSourceImpl.getCacheFlag() != null)
+        if (m_UIDataSourceImpl.getCacheFlag() != null && m_UIDataSourceImpl.getParaCount() == 0)
         {
             if (m_UIDataSourceImpl.getCacheFlag().equalsIgnoreCase("Y"))
             {

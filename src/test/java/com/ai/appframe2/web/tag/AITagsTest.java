@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ai.appframe2.common.SessionManager;
 import com.ai.appframe2.test.WebTestSupport;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -95,6 +98,20 @@ public class AITagsTest {
 	public void listBoxFromFunctionReturningCachedRowSet() throws Exception {
 		String html = page("/listbox_ds.jsp?ds=com.ai.appframe2.listdatasource.LevelRows");
 		assertTrue(html, html.contains(">\n<option value=\"1\">Level 1</option><option value=\"2\">Level 2</option></select>"));
+	}
+
+	/** DesktopFunc.ds is NeedCache=Y and takes STATE: each STATE gets its own rows. */
+	@Test
+	public void listBoxWithParametersIsNotCached() throws Exception {
+		HashMap map = new HashMap();
+		map.put("STATE", new Long(7));
+		SessionManager.getRemoteDataStore().execute("delete from SYS_USER_DESKTOP where STATE = :STATE", map);
+		SessionManager.getRemoteDataStore().execute("insert into SYS_USER_DESKTOP(DESK_PICT_ID, USER_ID, DOMAIN_ID, FUNC_ID, DISP_TEXT, STATE) "
+				+ "values(971101, 9711, 1, 71, 'Seven', :STATE)", map);
+		String ds = "/listbox_ds.jsp?ds=com.ai.frame.desktopui.ds.DesktopFunc&p=STATE%3D";
+		assertFalse(page(ds + "8").contains("Seven"));
+		String seven = page(ds + "7");
+		assertTrue(seven, seven.contains("<option value=\"71\">Seven</option>"));
 	}
 
 	@Test
