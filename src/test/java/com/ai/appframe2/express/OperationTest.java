@@ -84,6 +84,13 @@ public class OperationTest
   }
 
   @Test
+  public void minusAfterParenthesisSubtracts() throws Exception
+  {
+    assertEquals(new Long(0), new Operation().execute("(1 + 2) - 3"));
+    assertEquals(new Long(1), new Operation().execute("Math.abs(-7) - 6"));
+  }
+
+  @Test
   public void nullComparisons() throws Exception
   {
     assertEquals(Boolean.TRUE, data().execute("x == y"));
