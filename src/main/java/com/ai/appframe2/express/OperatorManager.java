@@ -313,7 +313,9 @@ public class OperatorManager
 
     /**
      * The public method or constructor whose parameters fit the arguments best; an exact type
-     * counts over a widening one, so println("s") picks println(String).
+     * counts over a widening one, so println("s") picks println(String). A Long, as the engine's
+     * integer arithmetic gives, also fits an int parameter when its value does, as the literal 1,
+     * but counts under any widening fit.
      */
     private Executable match(Executable[] all, Object[] args) throws NoSuchMethodException
     {
@@ -329,6 +331,8 @@ public class OperatorManager
         {
           Object v = args[j];
           int rank = v == null ? -1 : WRAPPER.indexOf(v.getClass());
+          boolean narrow = v instanceof Long && p[j] == int.class
+              && ((Long) v).intValue() == ((Long) v).longValue();
           boolean fits = p[j].isPrimitive()
               ? (rank >= 0 && PRIMITIVE.indexOf(p[j]) >= rank)
                   || (v instanceof Boolean && p[j] == boolean.class)
@@ -336,7 +340,7 @@ public class OperatorManager
               : v == null || p[j].isInstance(v);
           boolean exact = v != null
               && (p[j] == v.getClass() || (p[j].isPrimitive() && PRIMITIVE.indexOf(p[j]) == rank));
-          score = fits ? score + (exact ? 2 : 1) : -1;
+          score = fits ? score + (exact ? 2 : 1) : narrow ? score : -1;
         }
         if (score > bestScore)
         {
@@ -346,6 +350,11 @@ public class OperatorManager
       }
       if (best == null)
         throw new NoSuchMethodException(member == null ? "new" : member);
+      for (int j = 0; j < args.length; j++)
+      {
+        if (best.getParameterTypes()[j] == int.class && args[j] instanceof Long)
+          args[j] = new Integer(((Long) args[j]).intValue());
+      }
       return best;
     }
   }

@@ -91,6 +91,12 @@ public class OperationTest
   }
 
   @Test
+  public void computedIntegerFitsAnIntParameter() throws Exception
+  {
+    assertEquals("b", new Operation().execute("'abc'.substring(1 + 0, 3 - 1)"));
+  }
+
+  @Test
   public void nullComparisons() throws Exception
   {
     assertEquals(Boolean.TRUE, data().execute("x == y"));
