@@ -7,6 +7,8 @@ import com.ai.appframe2.set.FieldTypeSetXml.FieldList;
 import com.ai.appframe2.set.FieldTypeSetXml.FieldTypeSet;
 import com.ai.appframe2.set.FieldTypeSetXml.ListDataSource;
 import com.ai.appframe2.set.FieldTypeSetXml.ListParameter;
+import com.ai.appframe2.set.FieldTypeSetXml.Op;
+import com.ai.appframe2.set.FieldTypeSetXml.OpParameter;
 import com.ai.appframe2.set.FieldTypeSetXml.ROOTINFO;
 import com.ai.appframe2.util.ResourceLoader;
 import com.ai.appframe2.util.locale.AII18NException;
@@ -18,13 +20,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
  * 字段类型集，读自set文件(a.b.C对应类路径a/b/C.set)或web.tag.AutoSet写出的XML流。
- * set文件中没有操作和子集合的定义，故操作个数为0、子集合为空。
+ * set文件中的Op(及其OpParameter)为操作，ChildSet为子集合。
  */
 public class FieldTypeSetDBImpl implements FieldTypeSetDB {
 	private static transient Log log = LogFactory.getLog(FieldTypeSetDBImpl.class);
@@ -41,6 +44,9 @@ public class FieldTypeSetDBImpl implements FieldTypeSetDB {
 	private ArrayList m_fields = new ArrayList();
 	/** key: 大写的字段名 */
 	private HashMap m_fieldMap = new HashMap();
+	private ArrayList m_operators = new ArrayList();
+	/** key: 子集合全名，value: 是否展开其子集合(Boolean) */
+	private LinkedHashMap m_childSets = new LinkedHashMap();
 
 	/**
 	 * 由AutoSet生成的XML流构造
@@ -83,6 +89,8 @@ public class FieldTypeSetDBImpl implements FieldTypeSetDB {
 			}
 			m_fields.clear();
 			m_fieldMap.clear();
+			m_operators.clear();
+			m_childSets.clear();
 			load(ROOTINFO.unmarshal(in));
 		} catch (AIException ex) {
 			throw ex;
@@ -115,6 +123,29 @@ public class FieldTypeSetDBImpl implements FieldTypeSetDB {
 			m_fields.add(field);
 			m_fieldMap.put(field.getName(), field);
 		}
+		for (int i = 0; i < fs.getOpCount(); i++)
+			m_operators.add(createOperator(fs.getOp(i)));
+		for (int i = 0; i < fs.getChildSetCount(); i++)
+			m_childSets.put(fs.getChildSet(i).getName(), Boolean.valueOf(isTrue(fs.getChildSet(i).getIsExtend())));
+	}
+
+	private OperatorDBImpl createOperator(Op o) {
+		OperatorDBImpl op = new OperatorDBImpl();
+		op.setName(o.getName());
+		op.setTitle(nvl(o.getTitle()));
+		op.setType(nvl(o.getType()));
+		op.setAction(nvl(o.getAction()));
+		if (o.getEditType() != null)
+			op.setDefaultEditType(new EditTypeDBImpl(o.getEditType()));
+		op.setIsEnabled(o.getIsEnable() == null || isTrue(o.getIsEnable()));
+		op.setIsRowSetAction(isTrue(o.getIsRowSetAction()));
+		op.setJumpView(o.getJumpView());
+		op.setJumpModel(o.getJumpModel());
+		for (int j = 0; j < o.getOpParameterCount(); j++) {
+			OpParameter p = o.getOpParameter(j);
+			op.addParameter(p.getName(), nvl(p.getValue()), nvl(p.getType()), "", "", "", "");
+		}
+		return op;
 	}
 
 	private FieldTypeDBImpl createField(Field f, String aI18nRes, int aIndex) {
@@ -230,23 +261,23 @@ public class FieldTypeSetDBImpl implements FieldTypeSetDB {
 	}
 
 	public int getOperatorCount() {
-		return 0;
+		return m_operators.size();
 	}
 
 	public OperatorDB getOperator(int aIndex) {
-		return null;
+		return (OperatorDB) m_operators.get(aIndex);
 	}
 
 	public OperatorDB[] getOperatorList() {
-		return new OperatorDB[0];
+		return (OperatorDB[]) m_operators.toArray(new OperatorDB[0]);
 	}
 
 	public Enumeration getChildSetNames() {
-		return Collections.enumeration(Collections.EMPTY_LIST);
+		return Collections.enumeration(m_childSets.keySet());
 	}
 
 	public boolean getIsChildExtend(String aChildSetName) {
-		return false;
+		return Boolean.TRUE.equals(m_childSets.get(aChildSetName));
 	}
 
 	public String toString() {

@@ -102,6 +102,22 @@ public class GenFieldTypeSetTest {
 		assertTrue(xml, xml.endsWith("</BOLCKDATA>"));
 	}
 
+	/** The test set com.ai.appframe2.test.corba.RecentFunc holds a row operator, a row set operator and a child set. */
+	@Test
+	public void operatorsAndChildSetOfTheSetFileAreRendered() throws Exception {
+		GenFieldTypeSet set = SessionManager.getSetFactory().getGenFieldTypeSet("com.ai.appframe2.test.corba.RecentFunc");
+		StringWriter out = new StringWriter();
+		set.toString(out, rows(), null);
+		String xml = out.toString();
+		assertTrue(xml, xml.contains("<OpList>\n<Op Name=\"remove\" Title=\"删除\" Type=\"Button\" Action=\"removeRecent\">\n"
+				+ "<OpParameter Name=\"MENU_ID\" Type=\"Field\" Value=\"MENU_ID\" />\n</Op>\n<Op Name=\"clear\""));
+		assertTrue(xml, xml.contains("FullName=\"com_ai_appframe2_test_corba_RecentFunc\"  Action=\"clear\">"));
+		assertTrue(xml, xml.contains("<R I=\"1\"  Action=\"remove\">"));
+		out = new StringWriter();
+		set.getDefineString(out, null, true);
+		assertTrue(out.toString(), out.toString().contains("<ChildFieldTypeSet>\n<FieldTypeSet Name=\"SysUserDesktop\""));
+	}
+
 	@Test
 	public void gridHtmlShowsTitlesListTextAndLinks() throws Exception {
 		StringWriter out = new StringWriter();

@@ -5,9 +5,13 @@ import com.borland.xml.toolkit.Element;
 import com.borland.xml.toolkit.ErrorList;
 import com.borland.xml.toolkit.XmlObject;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+
 /**
  * A field type set: Name and Package make its full name; BOName names the business object its
  * rows come from, Title and MainField describe it, I18nRes names the bundle for field titles.
+ * After the FieldList come its operators (Op) and its child sets (ChildSet).
  */
 public class FieldTypeSet extends XmlObject {
 	public static String _tagName = "FieldTypeSet";
@@ -20,6 +24,8 @@ public class FieldTypeSet extends XmlObject {
 	public Attribute I18nRes = new Attribute("I18nRes", "CDATA", "IMPLIED", "");
 
 	private FieldList _objFieldList;
+	protected ArrayList _objOp = new ArrayList();
+	protected ArrayList _objChildSet = new ArrayList();
 
 	public String getName() {
 		return Name.getValue();
@@ -63,6 +69,36 @@ public class FieldTypeSet extends XmlObject {
 			obj._setParent(this);
 	}
 
+	public boolean addOp(Op obj) {
+		if (obj == null)
+			return false;
+		obj._setParent(this);
+		return _objOp.add(obj);
+	}
+
+	public int getOpCount() {
+		return _objOp.size();
+	}
+
+	public Op getOp(int index) {
+		return (Op) _objOp.get(index);
+	}
+
+	public boolean addChildSet(ChildSet obj) {
+		if (obj == null)
+			return false;
+		obj._setParent(this);
+		return _objChildSet.add(obj);
+	}
+
+	public int getChildSetCount() {
+		return _objChildSet.size();
+	}
+
+	public ChildSet getChildSet(int index) {
+		return (ChildSet) _objChildSet.get(index);
+	}
+
 	public Element marshal() {
 		Element elem = new Element(get_TagName());
 		elem.addAttribute(Name.marshal());
@@ -73,6 +109,10 @@ public class FieldTypeSet extends XmlObject {
 		elem.addAttribute(I18nRes.marshal());
 		if (_objFieldList != null)
 			elem.addContent(_objFieldList.marshal());
+		for (Iterator it = _objOp.iterator(); it.hasNext();)
+			elem.addContent(((Op) it.next()).marshal());
+		for (Iterator it = _objChildSet.iterator(); it.hasNext();)
+			elem.addContent(((ChildSet) it.next()).marshal());
 		return elem;
 	}
 
@@ -87,6 +127,10 @@ public class FieldTypeSet extends XmlObject {
 		fs.MainField.setValue(elem.getAttribute("MainField"));
 		fs.I18nRes.setValue(elem.getAttribute("I18nRes"));
 		fs.setFieldList(FieldList.unmarshal(elem.getChild(FieldList._tagName)));
+		for (Iterator it = elem.getChildren(Op._tagName).iterator(); it.hasNext();)
+			fs.addOp(Op.unmarshal((Element) it.next()));
+		for (Iterator it = elem.getChildren(ChildSet._tagName).iterator(); it.hasNext();)
+			fs.addChildSet(ChildSet.unmarshal((Element) it.next()));
 		return fs;
 	}
 
