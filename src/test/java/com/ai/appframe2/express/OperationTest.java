@@ -84,6 +84,19 @@ public class OperationTest
   }
 
   @Test
+  public void minusAfterParenthesisSubtracts() throws Exception
+  {
+    assertEquals(new Long(0), new Operation().execute("(1 + 2) - 3"));
+    assertEquals(new Long(1), new Operation().execute("Math.abs(-7) - 6"));
+  }
+
+  @Test
+  public void computedIntegerFitsAnIntParameter() throws Exception
+  {
+    assertEquals("b", new Operation().execute("'abc'.substring(1 + 0, 3 - 1)"));
+  }
+
+  @Test
   public void nullComparisons() throws Exception
   {
     assertEquals(Boolean.TRUE, data().execute("x == y"));
