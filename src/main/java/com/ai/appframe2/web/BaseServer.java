@@ -59,6 +59,7 @@ public class BaseServer extends HttpServlet {
 			while (t instanceof InvocationTargetException && t.getCause() != null)
 				t = t.getCause();
 			log.error(t.getMessage(), t);
+			response.resetBuffer();
 			HttpUtil.showError(response, t.getMessage() != null ? t.getMessage() : t.toString());
 		}
 	}

@@ -121,6 +121,13 @@ public class DefaultActionTest {
 	}
 
 	@Test
+	public void failureAfterWritingBeganAnswersOnlyTheError() throws Exception {
+		String reply = WebTestSupport.get(WebTestSupport.baseUrl() + ACTION + "?action=queryRowSet&setName=" + BO + "&param=NO_SUCH_COL%3D1");
+		assertTrue(reply, reply.startsWith("200\n<?xml") && reply.indexOf("<?xml", 5) < 0 && !reply.contains("BOLCKDATA"));
+		assertTrue(reply, reply.contains("<Property Name=\"FLAG\" Value=\"N\"/>"));
+	}
+
+	@Test
 	public void requestWithoutActionReturnsTheCodesMessage() throws Exception {
 		String reply = WebTestSupport.get(WebTestSupport.baseUrl() + ACTION);
 		assertTrue(reply, reply.contains(AppframeLocaleFactory.getResource("com.ai.appframe2.web.action.empty_param",
