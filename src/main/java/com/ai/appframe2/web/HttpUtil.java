@@ -162,7 +162,9 @@ public class HttpUtil {
 		RowInterface[] rows = rowSet.getRows();
 		DataContainerInterface[][] dcs = new DataContainerInterface[boNames.length][];
 		for (int b = 0; b < boNames.length; b++) {
-			ObjectType type = boNames[b] == null ? null : ServiceManager.getObjectTypeFactory().getInstance(boNames[b].trim());
+			// a name without '.' is the alias of a field type set (as rendered): its business object
+			String boName = boNames[b] == null || boNames[b].indexOf('.') >= 0 ? boNames[b] : FieldTypeSetDBFactory.getFieldTypeSetByAlias(boNames[b].trim()).getBOName();
+			ObjectType type = boName == null ? null : ServiceManager.getObjectTypeFactory().getInstance(boName.trim());
 			Class cls = dcClasses != null && b < dcClasses.length && dcClasses[b] != null ? dcClasses[b] : DataContainer.class;
 			dcs[b] = (DataContainerInterface[]) Array.newInstance(cls, rows.length);
 			for (int r = 0; r < rows.length; r++)

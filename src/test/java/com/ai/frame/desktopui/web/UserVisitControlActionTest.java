@@ -25,6 +25,7 @@ import com.ai.appframe2.util.locale.AppframeLocaleFactory;
  */
 public class UserVisitControlActionTest {
 	private static final String ACTION = "/business/com.ai.frame.desktopui.web.UserVisitControlAction?action=";
+	private static final String BO = "com.ai.frame.desktopui.bo.SysUserDesktop";
 	private String base;
 	private CookieClient c;
 
@@ -56,12 +57,12 @@ public class UserVisitControlActionTest {
 	}
 
 	/** Posts a row set (not a form, so the body stays unread) in the logged-in session. */
-	private String postRowSet(String rows) throws Exception {
+	private String postRowSet(String fullName, String rows) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(base + ACTION + "saveUserDesktop").openConnection();
 		con.setRequestProperty("Cookie", "JSESSIONID=" + c.cookies.get("JSESSIONID"));
 		con.setRequestProperty("Content-Type", "text/xml");
 		con.setDoOutput(true);
-		con.getOutputStream().write(("<RowSet Name=\"SysUserDesktop\" FullName=\"com.ai.frame.desktopui.bo.SysUserDesktop\">"
+		con.getOutputStream().write(("<RowSet Name=\"SysUserDesktop\" FullName=\"" + fullName + "\">"
 				+ rows + "</RowSet>").getBytes(StandardCharsets.UTF_8));
 		return new String(con.getInputStream().readAllBytes(), "GBK");
 	}
@@ -89,7 +90,7 @@ public class UserVisitControlActionTest {
 	public void desktopIconsAreSavedRenamedAndDropped() throws Exception {
 		String op = "912002";
 		query("DELETE FROM SYS_USER_DESKTOP WHERE USER_ID = " + op);
-		String saved = postRowSet("<Row Sts=\"New\"><Col Name=\"USER_ID\" ID=\"" + op + "\"/><Col Name=\"FUNC_ID\" ID=\"10\"/><Col Name=\"DISP_TEXT\" ID=\"Staff\"/></Row>"
+		String saved = postRowSet(BO, "<Row Sts=\"New\"><Col Name=\"USER_ID\" ID=\"" + op + "\"/><Col Name=\"FUNC_ID\" ID=\"10\"/><Col Name=\"DISP_TEXT\" ID=\"Staff\"/></Row>"
 				+ "<Row Sts=\"New\"><Col Name=\"USER_ID\" ID=\"" + op + "\"/><Col Name=\"FUNC_ID\" ID=\"20\"/><Col Name=\"DISP_TEXT\" ID=\"Monitor\"/></Row>");
 		assertTrue(saved, saved.contains(AppframeLocaleFactory.getResource("com.ai.frame.save_success")));
 		String listed = action("queryUserDesktopInfo&operatorId=" + op);
@@ -99,10 +100,21 @@ public class UserVisitControlActionTest {
 		assertEquals("Staff;Watch;", query("SELECT DISP_TEXT FROM SYS_USER_DESKTOP WHERE STATE = 1 AND USER_ID = " + op + " ORDER BY FUNC_ID"));
 
 		String id = query("SELECT DESK_PICT_ID FROM SYS_USER_DESKTOP WHERE FUNC_ID = 20 AND USER_ID = " + op).replace(";", "");
-		postRowSet("<Row Sts=\"Deleted\"><Col Name=\"DESK_PICT_ID\" OldID=\"" + id + "\"/></Row>");
+		postRowSet(BO, "<Row Sts=\"Deleted\"><Col Name=\"DESK_PICT_ID\" OldID=\"" + id + "\"/></Row>");
 		listed = action("queryUserDesktopInfo&operatorId=" + op);
 		assertTrue(listed, listed.contains("Staff") && !listed.contains("Watch"));
 		assertEquals("0;", query("SELECT STATE FROM SYS_USER_DESKTOP WHERE DESK_PICT_ID = " + id));
+	}
+
+	@Test
+	public void rowSetPostedBackUnderItsRenderedNameIsSaved() throws Exception {
+		String op = "912003";
+		query("DELETE FROM SYS_USER_DESKTOP WHERE USER_ID = " + op);
+		String rendered = c.get(base + "/business/com.ai.appframe2.web.DefaultAction?action=queryRowSet&setName=" + BO + "&param=1%3D0");
+		String fullName = rendered.replaceAll("(?s).*<RowSet [^>]*FullName=\"([^\"]*)\".*", "$1");
+		String saved = postRowSet(fullName, "<Row Sts=\"New\"><Col Name=\"USER_ID\" ID=\"" + op + "\"/><Col Name=\"FUNC_ID\" ID=\"30\"/><Col Name=\"DISP_TEXT\" ID=\"Posted\"/></Row>");
+		assertTrue(rendered + saved, saved.contains(AppframeLocaleFactory.getResource("com.ai.frame.save_success")));
+		assertEquals("Posted;", query("SELECT DISP_TEXT FROM SYS_USER_DESKTOP WHERE USER_ID = " + op));
 	}
 
 	@Test
