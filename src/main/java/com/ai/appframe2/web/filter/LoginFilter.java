@@ -114,9 +114,9 @@ public class LoginFilter implements Filter {
 		}
 		
 		//放入默认免检Url
-		unCheckUrlList.add(tranformCond2RegExp(BaseServer.getMainHTML()));
-		unCheckUrlList.add(tranformCond2RegExp(BaseServer.getLoginHTML()));
-		unCheckUrlList.add(tranformCond2RegExp(BaseServer.getLogoutHTML()));
+		unCheckUrlList.add(tranformCond2RegExp(BaseServer.getMainHTML().toUpperCase()));
+		unCheckUrlList.add(tranformCond2RegExp(BaseServer.getLoginHTML().toUpperCase()));
+		unCheckUrlList.add(tranformCond2RegExp(BaseServer.getLogoutHTML().toUpperCase()));
 		
 		SessionManager.getCacheManager().put(APPFRAME_LOGIN_URL,UNCHECK_URLS, unCheckUrlList);
 	}

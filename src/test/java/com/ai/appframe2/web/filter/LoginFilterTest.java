@@ -61,6 +61,12 @@ public class LoginFilterTest {
 	}
 
 	@Test
+	public void defaultPagesPassUnchecked() throws Exception {
+		for (String page : new String[] { "/main.html", "/login.html", "/logout.html" })
+			assertTrue(page, new CookieClient().get(base + page).startsWith("404\n"));
+	}
+
+	@Test
 	public void loginWithoutUserIsRefusedAndCounted() throws Exception {
 		CookieClient c = new CookieClient();
 		c.get(base + "/SSOAuth?password=pw");
