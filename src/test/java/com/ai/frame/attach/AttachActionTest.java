@@ -161,7 +161,7 @@ public class AttachActionTest {
 
 	/**
 	 * Posts files a.txt and b.dat to doUpload through a socket. With a cookie, half of a.txt is sent
-	 * first and doQueryStatus must report the bytes read so far before the rest is sent.
+	 * first and doQueryStatus must report them as read before the rest is sent.
 	 * Returns the reply.
 	 */
 	private static String upload(byte[] a, byte[] b, String cookie) throws Exception {
@@ -188,7 +188,7 @@ public class AttachActionTest {
 				String fileSize = AppframeLocaleFactory.getResource("com.ai.appframe2.web.fileupload.file_size_show", new String[] { "@", "@" });
 				Pattern p = Pattern.compile(Pattern.quote(fileSize).replace("@", "\\E(\\d+)\\Q"));
 				long read = 0;
-				for (int i = 0; i < 100 && read == 0; i++) {
+				for (int i = 0; i < 100 && read != half; i++) {
 					Thread.sleep(50);
 					Matcher m = p.matcher(http("GET", "/business/com.ai.appframe2.web.fileupload.ApacheUploadTool?action=doQueryStatus", cookie, null, null)[3]);
 					if (m.find()) {
@@ -196,7 +196,7 @@ public class AttachActionTest {
 						assertEquals(bytes.length, Long.parseLong(m.group(2)));
 					}
 				}
-				assertTrue("bytes read " + read, read > 0 && read < bytes.length);
+				assertEquals(half, read);
 				out.write(bytes, half, bytes.length - half);
 			}
 			else

@@ -55,6 +55,7 @@ public class ApacheUploadTool extends BaseAction {
              */
             FileItemFactory factory = new MonitoredDiskFileItemFactory(listener);
             ServletFileUpload upload = new ServletFileUpload(factory);
+            upload.setProgressListener((MonitoredDiskFileItemFactory) factory);
             List items = upload.parseRequest(request);
             List FileLists = new ArrayList();
             HashMap ParamMap = new HashMap();
