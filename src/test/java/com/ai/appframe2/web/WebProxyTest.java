@@ -42,4 +42,12 @@ public class WebProxyTest {
 		assertTrue(reply, reply.contains("href=\"/webproxy/" + host + "/next.html\""));
 		assertTrue(reply, reply.contains("src=\"/webproxy/" + host + "/img/logo.png\""));
 	}
+
+	@Test
+	public void scriptThePageIsGivenIsServed() throws Exception {
+		String page = WebTestSupport.get(WebTestSupport.baseUrl() + "/webproxy/127.0.0.1:" + origin.getAddress().getPort() + "/page.html");
+		String src = page.replaceAll("(?si).*<script [^>]*src=\"([^\"]*)\".*", "$1");
+		String js = WebTestSupport.get(WebTestSupport.baseUrl() + src);
+		assertTrue(src + js, js.startsWith("200\n") && js.contains("function setproxysrc(x, u)") && js.contains("function setlocation(u)"));
+	}
 }
