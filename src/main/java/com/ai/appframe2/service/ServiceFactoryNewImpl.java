@@ -271,9 +271,10 @@ public class ServiceFactoryNewImpl implements ServiceFactoryInterface
         try
         {
             
-            // A null context is passed here; the two-argument form does not use its context
-            // parameter.
-            AOPProxy result = getSRVEJBStubServiceObject(define, null); 
+            // The SRV bean is looked up in the EJB context of the module's deploy server.
+            Context context = m_serviceConfig.
+			getEJBContext(define.getModule().getEjbDeployServer());
+            AOPProxy result = getSRVEJBStubServiceObject(define, context); 
             return result;
         }
         catch (Exception ex)
@@ -300,6 +301,15 @@ public class ServiceFactoryNewImpl implements ServiceFactoryInterface
             	result.setServiceManagerHandle(new ServiceManagerHandleImpl());
 	       else
 	       	result.setServiceManagerHandle(new NullServiceManagerHandleImpl());
+            // The stub's target is the SRV bean that the home at the service's jndi creates in
+            // this context.
+            ServiceModuleDefine.ServicImplEjbDefine ejbDefine = (
+                    ServiceModuleDefine.ServicImplEjbDefine)
+                    define.getUseServicImplDefine();
+            Object obj = context.lookup(ejbDefine.getJndi());
+            Class homeClass = Class.forName(ejbDefine.getHomeInterface());
+            EJBHome home = (EJBHome) PortableRemoteObject.narrow(obj, homeClass);
+            result.setTargetObject(homeClass.getMethod("create", null).invoke(home, null));
             setServiceInfo(result, define);
             return result;
         }

@@ -1,13 +1,14 @@
 package com.ai.appframe2.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.ejb.proxy.ProxyEjbRemoteHome;
 import com.ai.appframe2.service.proxy.AOPProxy;
 import com.ai.appframe2.test.ejb.IEchoSVHome;
@@ -48,13 +49,14 @@ public class EjbServiceTypesTest {
 	}
 
 	@Test
-	public void srvEjbStubPassesTheCallerContextToTheSrvBean() throws Exception {
+	public void srvEjbStubCallsTheSrvBeanAtItsJndiWithTheCallerContext() {
 		IEchoSV sv = (IEchoSV) ServiceFactory.getService(PKG + "EchoStubSV");
-		// the factory leaves the stub's target unset: the caller fetches the SRV bean from the context
-		assertNull(((AOPProxy) sv).getTargetObject());
-		Object home = ServiceFactory.getServiceFactoryInterface().getEjbContext("local").lookup("ejb/EchoSVSRV");
-		((AOPProxy) sv).setTargetObject(((ProxyEjbRemoteHome) home).create());
-		assertTrue(sv.echo("stub").startsWith("echo:stub@"));
-		assertEquals(5, sv.add(2, 3));
+		ServiceManager.setLocale(Locale.CHINA);
+		try {
+			assertEquals("echo:stub@zh_CN", sv.echo("stub"));
+		}
+		finally {
+			ServiceManager.setLocale(null);
+		}
 	}
 }
