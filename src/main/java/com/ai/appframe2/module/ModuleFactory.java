@@ -96,10 +96,9 @@ public class ModuleFactory {
             // Built from every module in the shared map, which may include modules loaded earlier
             // through loadModule.
             ModuleDefine[] defines = getModuleDefines();
-            // Sized from the configured count, not the loaded count, so unused or failed modules
-            // leave rows with nulls; getModuleIdByURL skips those. With 3 configured modules there
-            // are 6 rows.
-            moduleRelates = new String[l.size() * 2][2]; // 两两映射关系
+            // Sized from the loaded modules it is filled from: with 3 loaded modules there are 6
+            // rows.
+            moduleRelates = new String[defines.length * 2][2]; // 两两映射关系
             for (int i = 0; i < defines.length; i++) {
                 moduleRelates[i * 2][0] = new StringBuilder()
                         .append("/business/").append(
