@@ -3,10 +3,15 @@ package com.ai.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.management.ObjectName;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ai.appframe2.common.JVM;
+import com.ai.appframe2.jmx.MBeanHelper;
+import com.ai.appframe2.jmx.MBeanManager;
+import com.ai.appframe2.module.ModuleFactory;
 import com.ai.appframe2.util.XmlUtil;
 
 /** The config server over src/main/resources/ServerConfigList.xml and its group folder. */
@@ -15,7 +20,18 @@ public class AppframeConfigManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		ModuleFactory.initail();
+		// the app's jmx.module registered its config server (else this fails); this one, over the
+		// same static list, takes its name
+		MBeanManager.unRegisterMBean("Appframe:name=ServerConfigList");
 		manager = new AppframeConfigManager();
+	}
+
+	@Test
+	public void answersThroughTheAppsRmiConnector() throws Exception {
+		String file = (String) MBeanHelper.getRemoteMBeanServer(JVM.getJVMInstance().jmxRmiUrl).invoke(new ObjectName("Appframe:name=ServerConfigList"),
+				"getConfigInfo", new Object[] { "127.0.0.1:appframe", "module-config.xml" }, new String[] { "java.lang.String", "java.lang.String" });
+		assertTrue(file, file.contains("config server hands"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.ai.appframe2.module.ModuleInitial;
 import com.ai.appframe2.monitor.LogLevelSetter;
 import com.ai.appframe2.transaction.TransactionMBean;
 import com.ai.appframe2.transaction.dbconnmanager.DBConnectionMBean;
+import com.ai.manager.AppframeConfigManager;
 import com.sun.jdmk.comm.HtmlAdaptorServer;
 
 import java.net.URI;
@@ -74,6 +75,12 @@ public class MBeanManager extends AIMBeanBase implements ModuleInitial {
        registerMBean(LogLevelSetter.S_MBEAN_NAME, LogLevelSetter.getInstance()) ;
        new TransactionMBean() ;
        new DBConnectionMBean() ;
+       // the config server, Appframe:name=ServerConfigList
+       try {
+          new AppframeConfigManager() ;
+       } catch(Exception e) {
+          throw new RuntimeException(e);
+       }
        registerMBean("Appframe:name=CacheManager", new AIMBeanBase() {
           public Object invoke(String op, Object[] params, String[] signature) throws javax.management.MBeanException, javax.management.ReflectionException {
              return MBeanHelper.invoke(ServiceManager.getCacheManager(), op, params, signature) ;
