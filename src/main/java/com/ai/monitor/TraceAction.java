@@ -182,9 +182,12 @@ public class TraceAction extends BaseAction implements ITraceListener
 			    localResponse.flushBuffer();
 				return;
 			}
-			response.getWriter().println("Start Trace ：" + traceId + " ...............");					
-			response.getWriter().println("hashcode="+hashCode()+"&traceid="+traceId);
-			response.flushBuffer();
+			synchronized(this)
+			{
+				response.getWriter().println("Start Trace ：" + traceId + " ...............");					
+				response.getWriter().println("hashcode="+hashCode()+"&traceid="+traceId);
+				response.flushBuffer();
+			}
 	   }
 	   try
 		{		

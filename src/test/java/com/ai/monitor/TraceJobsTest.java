@@ -77,12 +77,18 @@ public class TraceJobsTest {
 	public void traceActionStreamsALocalTraceUntilStopped() throws Exception {
 		String base = WebTestSupport.baseUrl() + ACTION;
 		ITraceManager manager = TraceManagerFactory.createTraceManager("web", "T16");
+		// lines printed from another thread while the trace starts, as by requests opening connections
+		Thread busy = new Thread(() -> {
+			for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && !Thread.interrupted();)
+				manager.printTraceInfo("busy16");
+		});
+		busy.start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(new URL(base + "trace&traceid=T16:web").openStream(), "GBK"));
 		String hash = readUntil(in, "&traceid=T16:web");
-		// the action's own flush of that line may still be running: a line printed meanwhile ends the trace
-		Thread.sleep(300);
+		busy.interrupt();
+		busy.join();
 		manager.printTraceInfo("local16");
-		assertEquals(Thread.currentThread().getName() + ":local16", in.readLine());
+		assertEquals(Thread.currentThread().getName() + ":local16", readUntil(in, ":local16"));
 		String reply = WebTestSupport.get(base + "stopTrace&traceid=T16:web&" + hash.substring(0, hash.indexOf('&')));
 		assertTrue(reply, reply.startsWith("200"));
 		assertEquals("offline", in.readLine());
