@@ -1,6 +1,7 @@
 package com.ai.monitor.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
@@ -22,6 +23,7 @@ import com.ai.appframe2.queue.IQueue;
 import com.ai.appframe2.queue.QueueModuleInitial;
 import com.ai.appframe2.service.ServiceFactory;
 import com.ai.appframe2.test.WebTestSupport;
+import com.ai.appframe2.util.tree.ICommonTreeService;
 import com.ai.appframe2.util.tree.ITreeNodeValue;
 import com.ai.appframe2.web.datamodel.CommonTreeModel;
 import com.ai.monitor.RMIClientManager;
@@ -145,9 +147,8 @@ public class ServerMonitorJobsTest {
 
 	@Test
 	public void statTreeIsReachedFromATreeTagPage() throws Exception {
-		ServiceFactory.addModule("service/stat-test.service");
 		String page = WebTestSupport.get(WebTestSupport.baseUrl() + "/dbtreenew.jsp?model=com.ai.appframe2.web.datamodel.CommonTreeModel"
-				+ "&tree_type_id=1&root_id=0&root_name=Stat&root_node_type=3101&node_type_service=StatTreeTypes&node_param="
+				+ "&tree_type_id=1&root_id=0&root_name=Stat&root_node_type=3101&node_param="
 				+ URLEncoder.encode("startTime=2019-03-01 09:00:00&endTime=2019-03-01 11:00:00", "UTF-8"));
 		Matcher pk = Pattern.compile("class=\"AIDBTreeNew\" pk=\"(\\d+)\"").matcher(page);
 		assertTrue(page, page.contains("text=\"Stat\"") && pk.find());
@@ -155,6 +156,8 @@ public class ServerMonitorJobsTest {
 				+ "&parentnodeid=tree_0&parentval=0&parenttext=Stat&parentuserobj=" + URLEncoder.encode("3101$null#null", "UTF-8")
 				+ "&parentlevel=0&parentislastnode=true");
 		assertTrue(children, children.contains("<FLAG>SUCCESS</FLAG>") && children.contains("S16-TREE"));
+		// a type the framework doesn't give has no entry: CommonTreeModel answers no_node_data
+		assertNull(((ICommonTreeService) ServiceFactory.getService(CommonTreeModel.DEFAULT_TYPE_SERVICE)).getTreeNodeMethod("9999"));
 	}
 
 	private static String names(ITreeNodeValue[] nodes) {
