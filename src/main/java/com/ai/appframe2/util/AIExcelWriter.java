@@ -101,7 +101,7 @@ public class AIExcelWriter {
 			// the string by quotation mark.
 			// however, do not surround if the value is blank
 			if (strValue.indexOf('\n') >= 0
-					|| (org.apache.commons.lang.StringUtils.isNotBlank(seperator) && strValue
+					|| (org.apache.commons.lang.StringUtils.isNotEmpty(seperator) && strValue
 							.indexOf(seperator) >= 0)) {
 
 				strValue = "\"" + strValue + "\"";

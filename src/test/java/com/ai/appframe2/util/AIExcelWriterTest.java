@@ -32,13 +32,13 @@ public class AIExcelWriterTest {
 				new String(Files.readAllBytes(f.toPath())));
 	}
 
-	/** xls separates with a tab, so a comma needs no quotes. */
+	/** xls separates with a tab, so a comma needs no quotes and a tab does. */
 	@Test
 	public void xlsUsesTab() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		AIExcelWriter w = new AIExcelWriter(out, "xls");
-		w.writeStringArray(new String[] { "a,b", "c" });
+		w.writeStringArray(new String[] { "a,b", "c", "d\te" });
 		w.close();
-		assertEquals("a,b\tc\n", out.toString());
+		assertEquals("a,b\tc\t\"d\te\"\n", out.toString());
 	}
 }
