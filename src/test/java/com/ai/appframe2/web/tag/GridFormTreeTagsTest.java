@@ -88,7 +88,7 @@ public class GridFormTreeTagsTest {
 				"/grid_action.jsp?model=" + ActionDataModel.class.getName(),
 				"/grid_action.jsp?model=com.ai.appframe2.web.obd.OBDDataModel",
 				"/grid_action.jsp?model=com.ai.appframe2.web.obd.OBDDataModelWithCache",
-				"/grid_inputdata.jsp" };
+				"/grid_inputdata.jsp", "/grid_inputdata.jsp?rowset=y" };
 		for (int i = 0; i < pages.length; i++)
 			assertRows(get(pages[i]), true, true, true);
 	}
