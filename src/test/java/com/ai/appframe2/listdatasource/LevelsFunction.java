@@ -18,10 +18,15 @@ public class LevelsFunction {
 	}
 
 	public CachedRowSet getLevelRows() throws Exception {
+		return rows("select 1 ID, 'Level 1' NAME union all select 2, 'Level 2'");
+	}
+
+	/** The rows of a query on the base data source, as a cached row set (also used by grid_inputdata.jsp). */
+	public static CachedRowSet rows(String sql) throws Exception {
 		Connection conn = ServiceManager.getDBSrcManager().getConnection("base");
 		try {
 			CachedRowSet rows = new CachedRowSet();
-			rows.populate(conn.createStatement().executeQuery("select 1 ID, 'Level 1' NAME union all select 2, 'Level 2'"));
+			rows.populate(conn.createStatement().executeQuery(sql));
 			return rows;
 		} finally {
 			conn.close();
