@@ -1036,6 +1036,9 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
 				// values(, so the buffer is empty unless key or ROWID conditions were added.
 				if (value.length() > 0) {
 					sql.append(" where ").append(value);
+				} else {
+					throw new AII18NException(
+							"com.ai.appframe2.bo.DataStoreHisDataImpl.no_pk_data");
 				}
 
 				//填入当前变更

@@ -3,14 +3,20 @@ package com.ai.appframe2.bo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.ai.appframe2.common.DataContainerInterface;
+import com.ai.appframe2.common.ObjectType;
 import com.ai.appframe2.common.ServiceManager;
+import com.ai.appframe2.util.locale.AII18NException;
 import com.ai.frame.desktopui.bo.SysUserDesktopBean;
 import com.ai.frame.desktopui.bo.SysUserDesktopEngine;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,5 +79,27 @@ public class DesktopSaveJobTest {
 		ServiceManager.getDataStore().save(conn, new SysUserDesktopBean[] { bean });
 		assertEquals("", query("select DISP_TEXT from SYS_USER_DESKTOP where DESK_PICT_ID=" + id));
 		assertEquals("inbox", query("select DISP_TEXT from SYS_USER_DESKTOP_HIS where H_STATE=-1 and DESK_PICT_ID=" + id));
+	}
+
+	/** A deleted row of a type without key properties is refused rather than emptying the table. */
+	@Test
+	public void keylessDeleteIsRefused() throws Exception {
+		SysUserDesktopBean bean = new SysUserDesktopBean();
+		bean.setDeskPictId(SysUserDesktopEngine.getNewId().longValue());
+		bean.setUserId(7);
+		bean.save();
+		String rows = query("select count(*) from SYS_USER_DESKTOP");
+		final ObjectType type = SysUserDesktopBean.getObjectTypeStatic();
+		ObjectType keyless = (ObjectType) Proxy.newProxyInstance(ObjectType.class.getClassLoader(),
+				new Class[] { ObjectType.class },
+				(p, m, a) -> "getKeyProperties".equals(m.getName()) ? new HashMap() : m.invoke(type, a));
+		DataContainer dc = new DataContainer(keyless);
+		dc.delete();
+		try {
+			ServiceManager.getDataStore().save(conn, new DataContainerInterface[] { dc });
+			fail("saved");
+		} catch (AII18NException expected) {
+		}
+		assertEquals(rows, query("select count(*) from SYS_USER_DESKTOP"));
 	}
 }
