@@ -27,7 +27,7 @@ public class IdGeneratorImpl52 implements IdGenerator
 
     final static Object S_LOCK = new Object();
 
-    private static boolean isInitial = false;
+    private static volatile boolean isInitial = false;
 
     private static final Map m_generators = ServiceManager.getCacheManager().getMap(
             "com.ai.appframe2.bo.IdGeneratorImpl50.SysIdGeneratorBeans");
@@ -42,9 +42,8 @@ public class IdGeneratorImpl52 implements IdGenerator
         synchronized (S_LOCK)
         {
             if (isInitial) return;
-            // The flag is set before loading, so a failed or empty load is not retried and later
-            // lookups return null.
-            isInitial = true;
+            // The flag is set only after the load completes, so a failed load is retried on the
+            // next call.
 
             try
             {
@@ -54,12 +53,14 @@ public class IdGeneratorImpl52 implements IdGenerator
                 // An empty configuration leaves the map empty, so every table lookup returns null.
                 if (beans == null || beans.length == 0)
                 {
+                    isInitial = true;
                     return;
                 }
                 // Keys are stored in upper case to match the upper-cased names used in
                 // getInstance.
                 for (int i = 0; i < beans.length; i++)
                     m_generators.put(beans[i].getTableName().toUpperCase(), beans[i]);
+                isInitial = true;
             }
             catch (Throwable ex)
             {
