@@ -14,16 +14,15 @@ public class ProConfigManager {
     private static transient Log log = LogFactory.getLog(ProConfigManager.class);
     private static String CONFIG_FILE = "ProConfig.xml";
     private static Element root = null;
-    private static boolean isInitialed = false;
+    private static volatile boolean isInitialed = false;
 
     // read the project config file once
     private static void initConfig() throws Exception {
         if (!isInitialed) {
             synchronized (ProConfigManager.class) {
                 if (!isInitialed) {
-                    // The flag is set before loading, so a failed read is not retried and root
+                    // The flag is set after loading, so a failed read is not retried and root
                     // stays null until a reload.
-                    isInitialed = true;
 
                     // get config file name
                     try {
@@ -43,6 +42,7 @@ public class ProConfigManager {
                     } catch (Throwable t) {
                         log.info("Did not get to the project configuration file:" + CONFIG_FILE + ",get info from their own files.");
                     }
+                    isInitialed = true;
                 }
             }
         }
