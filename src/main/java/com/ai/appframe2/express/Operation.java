@@ -146,14 +146,16 @@ public class Operation
         if (name.equals("-")
             && (list.size() == 0
                 || (list.size() > 0 && (list.get(list.size() - 1) instanceof OperatorItem )
+                    && !(list.get(list.size() - 1) instanceof OperatorItemField)
                     && !((OperatorItem) list.get(list.size() - 1)).name.equals(")")))
             && point < tmpList.length-1
             && ((tmpList[point+1].charAt(0) >= '0'&&tmpList[point+1].charAt(0) <= '9')||tmpList[point+1].charAt(0)=='.'))
         {
           // 作为负号处理
           tmpList[point+1]='-'+tmpList[point+1];
-          // A "-" at the start or after an operator other than ")", followed by a digit or ".", is
-          // folded into the literal, so "3*-2" yields the token "-2"; after ")" it subtracts.
+          // A "-" at the start or after an operator other than ")" or a field access, followed by a
+          // digit or ".", is folded into the literal, so "3*-2" yields the token "-2"; after ")" or
+          // a field it subtracts.
           point++;
         }
         else

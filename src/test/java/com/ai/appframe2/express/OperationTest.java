@@ -84,10 +84,11 @@ public class OperationTest
   }
 
   @Test
-  public void minusAfterParenthesisSubtracts() throws Exception
+  public void minusAfterParenthesisOrFieldSubtracts() throws Exception
   {
     assertEquals(new Long(0), new Operation().execute("(1 + 2) - 3"));
     assertEquals(new Long(1), new Operation().execute("Math.abs(-7) - 6"));
+    assertEquals(new Long(2147483646L), new Operation().execute("java.lang.Integer.MAX_VALUE - 1"));
   }
 
   @Test
