@@ -172,14 +172,26 @@ public class OperatorManager
     }
 
     /**
-     * A numeric string takes the type of the other operand, as in Subtract.
+     * A numeric string takes the type of the other operand, as in Subtract; a string that is
+     * not a whole number is a double.
      */
     static Object number(Object obj, Object other)
     {
       if (!(obj instanceof String) || !(other instanceof Number))
         return obj;
       String s = ((String) obj).trim();
-      return isIntegral(other) ? (Object) Long.valueOf(s) : Double.valueOf(s);
+      if (isIntegral(other))
+      {
+        try
+        {
+          return Long.valueOf(s);
+        }
+        catch (NumberFormatException e)
+        {
+          // a decimal string is compared and computed as a double
+        }
+      }
+      return Double.valueOf(s);
     }
 
     public ConditionData execute(Operation parent, ConditionData[] list) throws Exception

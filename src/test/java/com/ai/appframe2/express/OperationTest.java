@@ -92,6 +92,13 @@ public class OperationTest
   }
 
   @Test
+  public void decimalStringAgainstAnIntegerIsADouble() throws Exception
+  {
+    assertEquals(new Double(15.0), data().execute(":a * '2.5'"));
+    assertEquals(new Double(3.5), data().execute(":a - '2.5'"));
+  }
+
+  @Test
   public void computedIntegerFitsAnIntParameter() throws Exception
   {
     assertEquals("b", new Operation().execute("'abc'.substring(1 + 0, 3 - 1)"));
