@@ -145,7 +145,9 @@ public class CashedObjectFactory {
 				result = ((DataContainerInterface) m_value[index]).get(m_idName);
 			} else {
 				// 基本类型，或没有必要通过反射
-				if (m_value[index].getClass().isPrimitive() || m_value[index] instanceof String)
+				if (m_value[index].getClass().isPrimitive() || m_value[index] instanceof String
+						|| m_value[index] instanceof Number || m_value[index] instanceof Boolean
+						|| m_value[index] instanceof Character)
 					result = m_value[index].toString();
 				else
 					result = PropertyUtils.getNestedProperty(m_value[index], m_idName);
@@ -161,7 +163,9 @@ public class CashedObjectFactory {
 				result = ((DataContainerInterface) m_value[index]).get(m_textName);
 			} else {
 				// 基本类型，或没有必要通过反射
-				if (m_value[index].getClass().isPrimitive() || m_value[index] instanceof String)
+				if (m_value[index].getClass().isPrimitive() || m_value[index] instanceof String
+						|| m_value[index] instanceof Number || m_value[index] instanceof Boolean
+						|| m_value[index] instanceof Character)
 					result = m_value[index].toString();
 				else
 					result = PropertyUtils.getNestedProperty(m_value[index], m_textName);
@@ -177,7 +181,8 @@ public class CashedObjectFactory {
 			if (id == null)
 				return null;
 			for (int i = 0; i < m_value.length; i++) {
-				if (this.getId(i).toString().equals(id.toString()))
+				Object currId = this.getId(i);
+				if (currId != null && currId.toString().equals(id.toString()))
 					return getText(i);
 			}
 			return null;
