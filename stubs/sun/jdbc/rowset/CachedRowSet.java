@@ -12,4 +12,11 @@ public class CachedRowSet extends OracleCachedRowSet {
 	public CachedRowSet() throws SQLException {
 		super();
 	}
+
+	// A copy is again this class, so the callers' instanceof CachedRowSet still holds for it.
+	public javax.sql.rowset.CachedRowSet createCopy() throws SQLException {
+		CachedRowSet copy = new CachedRowSet();
+		copy.populate(super.createCopy());
+		return copy;
+	}
 }

@@ -56,8 +56,8 @@ public class UIDataSourceFactory implements ListDataSourceFactory
 
     public void removeCacheList()
     {
-        m_listDataSourceList.remove(CACHE_NAME_DS);
-        m_cachObject.remove(CACHE_NAME_DS_OBJECT);
+        m_listDataSourceList.clear();
+        m_cachObject.clear();
     }
 
     public String[] getUIDataSrcNames()
@@ -211,6 +211,8 @@ public class UIDataSourceFactory implements ListDataSourceFactory
                 if (m_cachObject.containsKey(aDataSrcName) == true)
                 { //查询到结果
                     result = m_cachObject.get(aDataSrcName);
+                    if (result instanceof CachedRowSet)
+                        result = ((CachedRowSet) result).createCopy();
                     return result;
                 }
             }
@@ -280,7 +282,7 @@ public class UIDataSourceFactory implements ListDataSourceFactory
             if (m_UIDataSourceImpl.getCacheFlag().equalsIgnoreCase("Y"))
             {
                
-                    m_cachObject.put(aDataSrcName, result);
+                    m_cachObject.put(aDataSrcName, result instanceof CachedRowSet ? ((CachedRowSet) result).createCopy() : result);
                 
             }
         }
@@ -412,7 +414,7 @@ public class UIDataSourceFactory implements ListDataSourceFactory
                     writer.write("</option>\n");
                 }
             }
-            else if (items.length > 0 && (items[0].getClass().isPrimitive() || items[0] instanceof String))
+            else if (items.length > 0 && (items[0].getClass().isPrimitive() || items[0] instanceof String || items[0] instanceof Number))
             {
                 for (int i = 0; i < items.length; i++)
                 {
@@ -504,7 +506,7 @@ public class UIDataSourceFactory implements ListDataSourceFactory
                     str.append("/>\n");
                 }
             }
-            else if (items.length > 0 && (items[0].getClass().isPrimitive() || items[0] instanceof String))
+            else if (items.length > 0 && (items[0].getClass().isPrimitive() || items[0] instanceof String || items[0] instanceof Number))
             {
                 for (int i = 0; i < items.length; i++)
                 {
@@ -596,6 +598,14 @@ public class UIDataSourceFactory implements ListDataSourceFactory
                 	str.append("'>")
                 	.append(Util.checkAndTransStr(((AIDataBase) items[i]).get(aDataSource.getTextAttr(0)).toString()));
                 	str.append("</option>");
+                }
+            }
+            else if (items.length > 0 && (items[0].getClass().isPrimitive() || items[0] instanceof String || items[0] instanceof Number))
+            {
+                for (int i = 0; i < items.length; i++)
+                {
+                	str.append("<option value='").append(Util.checkAndTransStr(items[i].toString()));
+                	str.append("'>").append(Util.checkAndTransStr(items[i].toString())).append("</option>");
                 }
             }
             else if (items.length > 0)
@@ -715,7 +725,7 @@ public class UIDataSourceFactory implements ListDataSourceFactory
                 str.append("<option");
                 if (mValueAttr != null)
                   str.append(" value=\"").append(aResultSet.getObject(mValueAttr) == null ? "" :
-                        aResultSet.getObject(mValueAttr).toString()).append("\">");
+                        Util.checkAndTransStr(aResultSet.getObject(mValueAttr).toString())).append("\">");
                 str.append(aResultSet.getObject(mTextAttr) == null ? "" :
                         Util.checkAndTransStr(aResultSet.getObject(mTextAttr).toString())).append("</option>");
             }
@@ -724,7 +734,7 @@ public class UIDataSourceFactory implements ListDataSourceFactory
             	str.append("<option");
             	if (mValueAttr != null)
                     str.append(" value=\"").append(aResultSet.getObject(mValueAttr) == null ? "" :
-                        aResultSet.getObject(mValueAttr).toString()).append("\">");
+                        Util.checkAndTransStr(aResultSet.getObject(mValueAttr).toString())).append("\">");
                 str.append(aResultSet.getObject(aDataSource.getTextAttr(0)) == null ? "" :
                         Util.checkAndTransStr(aResultSet.getObject(aDataSource.getTextAttr(0)).toString())).append("</option>");
             }
@@ -824,7 +834,7 @@ public class UIDataSourceFactory implements ListDataSourceFactory
                     }
                     str.append("<Col Name=\"").append(aDataSource.getTextAttr(i)).append("\">");
                     str.append(aResultSet.getObject(aDataSource.getTextAttr(i)) == null ? "" :
-                            aResultSet.getObject(aDataSource.getTextAttr(i)).toString());
+                            Util.checkAndTransStr(aResultSet.getObject(aDataSource.getTextAttr(i)).toString()));
                     str.append("</Col>");
                     if (aDataSource.getTextAttr(i).equals(mGroupAttr))
                     {
@@ -840,7 +850,7 @@ public class UIDataSourceFactory implements ListDataSourceFactory
                     }
                     str.append("<Col Name=\"").append(mGroupAttr).append("\">");
                     str.append(aResultSet.getObject(mGroupAttr) == null ? "" :
-                            aResultSet.getObject(mGroupAttr).toString());
+                            Util.checkAndTransStr(aResultSet.getObject(mGroupAttr).toString()));
                     str.append("</Col>");
                 }
                 if (!haveCol) str.append("/>\n");
@@ -871,9 +881,9 @@ public class UIDataSourceFactory implements ListDataSourceFactory
                 if (mValueAttr != null)
                   writer.write(new StringBuilder(" value=\"").
                           append(aResultSet.getObject(mValueAttr) == null ? "" :
-                        aResultSet.getObject(mValueAttr).toString()).append("\"").toString());
+                        Util.checkAndTransStrForHTML(aResultSet.getObject(mValueAttr).toString())).append("\"").toString());
                 writer.write(new StringBuilder(">").append(aResultSet.getObject(mTextAttr) == null ? "" :
-                        aResultSet.getObject(mTextAttr).toString()).append("</option>").toString());
+                        Util.checkAndTransStrForHTML(aResultSet.getObject(mTextAttr).toString())).append("</option>").toString());
         }
     }
     public static void ReloadWithoutSave(String aFileName)

@@ -99,6 +99,15 @@ public class UIDataSourceFactoryTest {
 		assertSame(first, factory.getDataSourceObject(DS + "State", new HashMap()));
 	}
 
+	/** A cached row set is read to its end and closed by each drawing, so every call gets its own copy. */
+	@Test
+	public void cachedRowSetIsDrawnOnEveryCall() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			String html = factory.getHTMLOutput("com.ai.appframe2.listdatasource.LevelRowsCached", "LV", null, new HashMap(), false, null, null);
+			assertTrue(html, html.endsWith("<option value=\"1\">Level 1</option><option value=\"2\">Level 2</option></SELECT>"));
+		}
+	}
+
 	/** A Gobal parameter of a field's list data source is evaluated by the expression engine. */
 	@Test
 	public void gobalParameterIsEvaluated() {
