@@ -581,8 +581,9 @@ public class UIDataSourceImpl implements UIDataSourceInterface,
 			textKey = textKey + "_" + locale.toString();
 
 		if (oText != null && i18nRes != null && !"".equals(i18nRes)) {
-			// optListMap is non-null only when the constructor saw a static set with i18nRes set.
-			// Changing the set type or i18nRes afterwards breaks this assumption.
+			// optListMap is created here when the constructor did not create it.
+			if (this.optListMap == null)
+				this.optListMap = new HashMap();
 			text = (String) this.optListMap.get(textKey);
 			if (text == null) {
 				try {
@@ -948,8 +949,8 @@ public class UIDataSourceImpl implements UIDataSourceInterface,
 	 */
 	public boolean save() {
 		// m_fileName is a classpath URL path when the object was loaded at runtime. Output is
-		// always UTF-8 with two-space indentation. This returns true even when writing fails; the
-		// error is only printed.
+		// always UTF-8 with two-space indentation. This returns false when writing fails, after
+		// the error is printed.
 		File DataSrcFile = new File(m_fileName);
 		if (DataSrcFile != null) {
 			try {
@@ -959,6 +960,7 @@ public class UIDataSourceImpl implements UIDataSourceInterface,
 				FileUtils.writeFile(m_fileName, writer.getBuffer().toString().getBytes("UTF-8"));
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return false;
 			}
 		}
 		return true;
