@@ -9,6 +9,7 @@ import com.ai.appframe2.service.ServiceFactory;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -202,9 +203,16 @@ public class ModuleFactory {
      * 获取已经初始化的模块定义
      */
     public static ModuleDefine[] getModuleDefines(String moduleId) {
-        // The map holds single ModuleDefine values keyed by file, so a hit fails with
-        // ClassCastException; only a miss returns null.
-        return (ModuleDefine[]) m_modules.get(moduleId);
+        // The map holds single ModuleDefine values keyed by file, so definitions are matched by
+        // module id; a miss returns null.
+        ModuleDefine[] defines = getModuleDefines();
+        List result = new ArrayList();
+        for (int i = 0; i < defines.length; i++) {
+            if (moduleId != null && moduleId.equals(defines[i].getId())) {
+                result.add(defines[i]);
+            }
+        }
+        return result.isEmpty() ? null : (ModuleDefine[]) result.toArray(new ModuleDefine[0]);
     }
 
     /**
