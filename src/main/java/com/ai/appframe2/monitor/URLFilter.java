@@ -70,6 +70,11 @@ public class URLFilter implements Filter
         catch (Exception e)
         {
             log.error("Recording record of monitoring error ", e);
+            if (e instanceof IOException)
+                throw (IOException) e;
+            if (e instanceof ServletException)
+                throw (ServletException) e;
+            throw (RuntimeException) e;
         }
         finally
         {
@@ -279,7 +284,7 @@ public class URLFilter implements Filter
 
         String queryString = ((HttpServletRequest) request).getQueryString();
 
-        int index = queryString.indexOf("url_source=XMLHTTP");
+        int index = queryString == null ? -1 : queryString.indexOf("url_source=XMLHTTP");
 
 		String[] argTypes = (String[]) null;
 		Object[] args = (Object[]) null;

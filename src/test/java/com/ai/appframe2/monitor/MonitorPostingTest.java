@@ -88,6 +88,14 @@ public class MonitorPostingTest {
 		assertEquals("[]", rows(RUN + "fast", 0).toString());
 	}
 
+	/** The log key posted in a form body, with no query string, still lets the action run. */
+	@Test
+	public void postedLogStringReachesTheAction() throws Exception {
+		String reply = new CookieClient().request(WebTestSupport.baseUrl() + "/business/com.ai.appframe2.monitor.test.MonitorTestAction",
+				"action=work&millis=0&AILOGSTRING=" + RUN + "post@1@ui15");
+		assertTrue(reply, reply.startsWith("200\nworked 0"));
+	}
+
 	@Test
 	public void clientRuleMBeanAddsAndRemovesAnAddress() throws Exception {
 		MBeanServer server = MBeanManager.getMBeanServer();
