@@ -81,7 +81,7 @@ public class MonitorRuleFilter extends AIMBeanBase implements IMonitorDataFilter
         // Every post service gets the same filtered array, even an empty one. A failure in one
         // service is logged and does not stop the next. postFactorys is null until setFilterConfig
         // or setPostservices runs, and also after clear.
-        for (int i = 0; i < postFactorys.length; i++) {
+        for (int i = 0; postFactorys != null && i < postFactorys.length; i++) {
             try {
                 this.postFactorys[i].postRecordData(filteredDatas);
             } catch (Throwable e) {
