@@ -30,6 +30,9 @@ public class StatManagerImpl implements IStatManager {
 
     protected StatItem m_currentItem = null;
 
+    //保护当前统计项的固定锁对象
+    private final Object m_lock = new Object();
+
     //统计截止到现在所处理的数据
     protected StatItem m_totalNum = null;
 
@@ -142,9 +145,9 @@ public class StatManagerImpl implements IStatManager {
         if (!isRunning) {
             return;
         }
-        // Counts are added under the current item's lock, the same one statRun holds while it
-        // swaps that item out.
-        synchronized (m_currentItem) {
+        // Counts are added under m_lock, the same lock statRun holds while it swaps the current
+        // item out.
+        synchronized (m_lock) {
             m_currentItem.addFetchNum(aNum,aParent);
         }
 
@@ -154,7 +157,7 @@ public class StatManagerImpl implements IStatManager {
         if (!isRunning) {
             return;
         }
-        synchronized (m_currentItem) {
+        synchronized (m_lock) {
             m_currentItem.addSuccessNum(aNum, aSpendTime,aParent);
         }
 
@@ -164,7 +167,7 @@ public class StatManagerImpl implements IStatManager {
         if (!isRunning) {
             return;
         }
-        synchronized (m_currentItem) {
+        synchronized (m_lock) {
             m_currentItem.addFailNum(aNum,aSpendTime,aParent);
         }
 
@@ -204,7 +207,7 @@ public class StatManagerImpl implements IStatManager {
             return;
         }
         StatItem persistent = null;
-        synchronized (m_currentItem) {
+        synchronized (m_lock) {
             try {
 
                 long tmpTime = SysdateManager.getCurrentTimeMillisNotInitial();
@@ -245,7 +248,7 @@ public class StatManagerImpl implements IStatManager {
 
         }
         // The closed item is handed to persistence after the lock is released, so the factory's
-        // list is not touched while holding m_currentItem.
+        // list is not touched while holding m_lock.
         if(persistent!=null){
         	StatManagerFactory.getInstance().persistent(persistent);
         }
