@@ -466,6 +466,9 @@ public class Queue extends AIMBeanBase implements IQueue {
             QueueTaskBase queueTask = (QueueTaskBase) AIClassLoader.getInstance().loadClass(getImplmentClassName()).newInstance();
             // 设置属性
             PropertyDefine.setProperties(queueTask, properties);
+            if (this.schedule != null) {
+                stopSchedule();
+            }
             // This local variable shadows the field. The field is only assigned through
             // setSchedule, after construction succeeds.
             QueueSchedule schedule = new QueueSchedule(getTaskTypeName(), queueTask, dataSource, centerId, districtId, getExecuteNum(),
