@@ -105,7 +105,8 @@ public class QueueManager {
     // id server_id的不参与
     private String SQL_DELETE_DB2 = "  DELETE FROM QUEUE_SCHEDULE_SERVER "
             + "  WHERE TASK_TYPE = ? AND SERVER_ID <> ? "
-            + "   AND (MIDNIGHT_SECONDS(CURRENT TIMESTAMP) - MIDNIGHT_SECONDS(LAST_MODIFY_DATE)) > ";
+            + "   AND ((DAYS(CURRENT TIMESTAMP) - DAYS(LAST_MODIFY_DATE)) * 86400"
+            + " + MIDNIGHT_SECONDS(CURRENT TIMESTAMP) - MIDNIGHT_SECONDS(LAST_MODIFY_DATE)) > ";
 
     private String SQL_UPDATE_DB2 = " UPDATE QUEUE_SCHEDULE_SERVER SET"
             + " LAST_MODIFY_DATE = CURRENT TIMESTAMP" + " WHERE SERVER_ID = ? ";
@@ -335,9 +336,9 @@ public class QueueManager {
             String dbtype = ServiceManager.getDatabaseType(conn);
             if (dbtype != null && dbtype.equalsIgnoreCase("DB2")) {
                 // Both dead intervals mean about three minutes, or three missed refreshes at the
-                // one-minute timer period. The DB2 form compares seconds since midnight, so a
-                // heartbeat from before midnight compared after midnight gives a negative
-                // difference and that row is not purged. SERVER_ID <> ? keeps this server from
+                // one-minute timer period. The DB2 form adds whole days to the seconds since
+                // midnight, so a heartbeat from before midnight compared after midnight still
+                // gives the elapsed seconds. SERVER_ID <> ? keeps this server from
                 // ever deleting its own row.
                 sql = SQL_DELETE_DB2 + S_SERVER_DEAD_INTERVAL_DB2;
             } else {
