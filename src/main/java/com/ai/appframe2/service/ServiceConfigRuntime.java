@@ -131,18 +131,24 @@ public class ServiceConfigRuntime extends ServiceConfigDefine {
      * @param fileName String
      */
     public void removeModule(String fileName) throws Exception {
-        // All services are dropped and the remaining modules are loaded again. Virtual services
-        // created on demand are rebuilt only if their module is still listed.
+        // All services are dropped and the remaining modules are loaded again. A module that
+        // cannot be read, such as one built for a virtual service, is logged and skipped.
         m_runtime_servicedefine.clear();
         for (int i = 0; i < modules.size(); i++) {
             Module module = (Module) modules.get(i);
-            // Removing at i shifts the next module into slot i, and the loop then skips it. With
-            // two adjacent matches, only the first is removed.
+            // Removing at i shifts the next module into slot i, so i is stepped back to visit it.
+            // Adjacent matches are all removed.
             if (module.file.equalsIgnoreCase(fileName)) {
                 modules.remove(i);
+                i--;
             }
             else {
-                initialModule(module);
+                try {
+                    initialModule(module);
+                }
+                catch (Throwable e) {
+                    log.error("Init service file: " + module.file + " error:" + e.getMessage());
+                }
             }
         }
     }
