@@ -566,15 +566,15 @@ public class ServiceFactoryNewImpl implements ServiceFactoryInterface
     }
     
     private BaseProxy getJBossServiceObject(ServiceModuleDefine.ServicItemDefine define,
-            String contextName)
+            String contextName, boolean isCache)
     {
 
 
         try
         {
 
-            BaseProxy result = (JBossProxy) m_singletonServices.get(
-                    define.getServiceId());
+            BaseProxy result = isCache ? (JBossProxy) m_singletonServices.get(
+                    define.getServiceId()) : null;
             if (result == null)
             {
                 Class interfaceClass = m_serviceConfig.getServiceInterface(define.
@@ -589,6 +589,7 @@ public class ServiceFactoryNewImpl implements ServiceFactoryInterface
                 tmpProxy.setContextName(contextName);
                 result = tmpProxy;
                 setServiceInfo(result, define);
+                if (isCache)
                  m_singletonServices.put(define.getServiceId(), result);
             }
             return result;
@@ -682,7 +683,7 @@ public class ServiceFactoryNewImpl implements ServiceFactoryInterface
         {
             // The JBoss context name is resolved from the module's deploy server before the proxy
             // is built or fetched from cache.
-            result = getJBossServiceObject(define,m_serviceConfig.getJBossContext(define.getModule().getJBossDeployServer()));
+            result = getJBossServiceObject(define,m_serviceConfig.getJBossContext(define.getModule().getJBossDeployServer()),true);
         }
         else if (ServiceConfigRuntime.S_SERVICE_TYPE_PROXYEJB.equalsIgnoreCase(implType))
         {
@@ -859,14 +860,13 @@ public class ServiceFactoryNewImpl implements ServiceFactoryInterface
         }
         else if (implType.equalsIgnoreCase(ServiceConfigRuntime.S_SERVICE_TYPE_JBOSS))
         {
-            // Each JBoss context goes through the cached path keyed only by service id, so all
-            // elements share the proxy built for the first context.
+            // One uncached JBoss proxy is built per configured context.
             String[] cs= m_serviceConfig.getJBossContexts(define.getModule().getJBossDeployServer());
             result = (Object[])Array.newInstance(getSeviceInterface(serviceId),cs.length);
             
             for(int i=0;i<cs.length;i++)
             {
-                result[i] = getJBossServiceObject(define,cs[i]);
+                result[i] = getJBossServiceObject(define,cs[i],false);
             }
             return result;
         }
