@@ -763,6 +763,7 @@ public class ServiceModuleDefine {
 			 Element e = XmlUtil.createElement("service","");
 			 e.addAttribute("id",this.id);
 			 e.addAttribute("name",this.name);
+			 e.addAttribute("type",this.type);
 			 e.addAttribute("interface",this.interfaceName);
 			 // listen is always written, even when true, so the output is explicit.
 			 e.addAttribute("listen",String.valueOf(this.isListen));
@@ -770,7 +771,7 @@ public class ServiceModuleDefine {
 			   e.addElement("description").addCDATA(this.description);
 			 }
 			 if (this.interfaceDetail!=null) {
-			   e.addElement("interface-define",this.interfaceDetail);
+			   e.addElement("interface-define").addText(this.interfaceDetail);
 			 }
 			 for (int i = 0; i < this.properties.size(); i++) {
 			   e.add(((PropertyDefine)properties.get(i)).createElement());
