@@ -97,11 +97,14 @@ public class JBossProxyCreate extends BaseProxyCreate {
             .append(" remotingClient = new ")
             .append(Client.class.getName())
             .append("(locator);\r\n");
-        // Disconnect is generated only after a normal invoke; if invoke throws, the generated code
-        // never reaches it.
+        // Disconnect is generated in a finally block, so it runs whether invoke returns or throws.
+        sb.append("Object response = null;\r\n");
         sb.append("remotingClient.connect();\r\n");
-        sb.append("Object response = remotingClient.invoke(define);\r\n"); 
+        sb.append("try{\r\n");
+        sb.append("response = remotingClient.invoke(define);\r\n"); 
+        sb.append("}finally{\r\n");
         sb.append("remotingClient.disconnect();\r\n");
+        sb.append("}\r\n");
         if (!method.getReturnType().equals(void.class)) {
             // A primitive return arrives boxed, so it is cast to the wrapper type and unboxed,
             // e.g. int becomes ((Integer)response).intValue().
