@@ -38,9 +38,7 @@ public class ServiceRemoteImpl {
             } catch (Exception e) {
                 log.warn("Failed to get service named "
                         + define.getClassName());
-                tmpClass = AIClassLoader.getInstance().loadClass(
-                        define.getClassName());
-                service = tmpClass.newInstance();
+                throw e;
             }
             //Get method
             String[] pClassNames = define.getParameterClassNames();
