@@ -91,9 +91,9 @@ public class DataTypeDBImpl implements DataTypeDB {
     }
 
     public DataTypeDB clones() {
-        // The copy is built by the no-argument constructor, so name, length and decimal start
-        // empty and javaDataType starts null; nothing is taken from this object.
-        DataTypeDBImpl reObj = new DataTypeDBImpl();
+        // The copy takes name, length, decimal and javaDataType from this object.
+        DataTypeDBImpl reObj = new DataTypeDBImpl(name, maxLength, decimal);
+        reObj.javaDataType = javaDataType;
         return reObj;
     }
 }
