@@ -92,13 +92,12 @@ public class  FieldTypeSetDBFactory
      * @throws AIException
      */
     public static boolean refreshFieldTypeSetImpl(String aSetName)throws AIException{
-        // getFieldTypeSetImpl returns null on failure, and refresh is called before the null check
-        // below, so a failed load throws NullPointerException here.
+        // getFieldTypeSetImpl returns null on failure; then nothing is refreshed or cached.
         FieldTypeSetDBImpl tmpSetImpl =  getFieldTypeSetImpl(aSetName,"");
-        tmpSetImpl.refresh();
+        if (tmpSetImpl != null) tmpSetImpl.refresh();
         String key=getSetKey(aSetName);
         m_cacheManager.remove(CACHE_NAME,key);
-        m_cacheManager.put(CACHE_NAME,key,tmpSetImpl);
+        if (tmpSetImpl != null) m_cacheManager.put(CACHE_NAME,key,tmpSetImpl);
         if(tmpSetImpl != null) {
 	        System.out.println("FieldTypeDBFactory.java->refreshFieldTypeSetImpl fun->fieldSetCount:"
 	        			+ tmpSetImpl.getFieldCount());
