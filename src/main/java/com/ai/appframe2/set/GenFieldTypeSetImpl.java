@@ -742,8 +742,8 @@ public class GenFieldTypeSetImpl implements GenFieldTypeSet
             dataRowCount++;
             String pkValue;
             if (pkField != null) {
-                pkValue = DataType.transferToString(aDataList.getObject(pkField
-                        .getBOAttrName()), pkField.getDataType().getName());
+                pkValue = Util.checkAndTransStr(DataType.transferToString(aDataList.getObject(pkField
+                        .getBOAttrName()), pkField.getDataType().getName()));
             } else {
                 pkValue = "";
             }
@@ -753,6 +753,7 @@ public class GenFieldTypeSetImpl implements GenFieldTypeSet
 
             for (int j = 0; j < cols.length; j++) {
                 FieldTypeDB tmpField = cols[j];
+                int showIdx = showColsArray.indexOf(tmpField);
                 String tmpBOAttrName = tmpField.getBOAttrName();
                 if (tmpBOAttrName == null
                         || tmpBOAttrName.trim().equals("")) {
@@ -765,11 +766,11 @@ public class GenFieldTypeSetImpl implements GenFieldTypeSet
                 if (idObj != null) {
                     sIDValue = GenFieldTypeSetImpl.transFieldTypeValueToString(idObj, tmpField);
                     // 累加
-                    if (j < isTotals.length && isTotals[j] >= 0) {
-                        totalValues[isTotals[j]] = totalValues[isTotals[j]]
+                    if (showIdx >= 0 && isTotals[showIdx] >= 0) {
+                        totalValues[isTotals[showIdx]] = totalValues[isTotals[showIdx]]
                                 .add(new BigDecimal(sIDValue));
                     }
-                    if (isMaskCol[j]) {
+                    if (showIdx >= 0 && isMaskCol[showIdx]) {
                         sDisValue = "***";
                     } else if (tmpField.getBODisplayAttrName() != null
                             && !tmpField.getBODisplayAttrName().trim()
@@ -803,7 +804,7 @@ public class GenFieldTypeSetImpl implements GenFieldTypeSet
 
                 if (!isDBHtml[j]) {
                     sDisValue = Util.checkAndTransStrForHTML(sDisValue);
-                    sIDValue = Util.checkAndTransStrForHTML(sIDValue);
+                    sIDValue = Util.checkAndTransStr(sIDValue);
                     if (isTextArea[j]) {
                         sDisValue = sDisValue.replaceAll("@~", "<br>");
                         sIDValue = sIDValue.replaceAll("@~", "<br>");
@@ -824,8 +825,8 @@ public class GenFieldTypeSetImpl implements GenFieldTypeSet
                     colsBuffer.append("<td class=\"GD-TD\"");
                     // 第一行设置列宽
                     if (dataRowCount == 1) {
-                        if (colWidths[j] > 0) {
-                            colsBuffer.append(" width='").append(colWidths[j])
+                        if (colWidths[showIdx] > 0) {
+                            colsBuffer.append(" width='").append(colWidths[showIdx])
                                     .append("' ");
                         } else {
                             colsBuffer.append(" width='").append(
@@ -967,7 +968,7 @@ public class GenFieldTypeSetImpl implements GenFieldTypeSet
                     writer.write(" width='" + colWidths[i] + "' ");
                 }
                 if (isTotals[i] >= 0) {
-                    String tmpDataType = cols[i].getDataType()
+                    String tmpDataType = ((FieldTypeDB) showColsArray.get(i)).getDataType()
                             .getJavaDataType();
                     if (tmpDataType.equalsIgnoreCase("Integer")
                             || tmpDataType.equalsIgnoreCase("Long")) {
@@ -1525,7 +1526,7 @@ public void getRowSetAsExcel(OutputStream aOutputStream,
       HSSFWorkbook workBook = new HSSFWorkbook();
       HSSFSheet sheet = workBook.createSheet("sheet1");
 
-      short currentRow = 0;
+      int currentRow = 0;
       short currentCol = 0;
 
       // 排序后的FIELD COL
@@ -2441,7 +2442,7 @@ public void getRowSetAsExcel(OutputStream aOutputStream,
           }
 
           sDisValue=Util.checkAndTransStrForHTML(sDisValue);
-          sIDValue=Util.checkAndTransStrForHTML(sIDValue);
+          sIDValue=Util.checkAndTransStr(sIDValue);
 
           colsBuffer.append("<td");
           if (colWidths[j]>0)
@@ -2458,7 +2459,7 @@ public void getRowSetAsExcel(OutputStream aOutputStream,
             colsBuffer.append("/>");
 
         }
-        writer.write("<tr I='"+pkValue+"'>");
+        writer.write("<tr I='"+Util.checkAndTransStr(pkValue)+"'>");
         writer.write(colsBuffer.toString());
         writer.write("</tr>\n");
       }
@@ -2504,7 +2505,7 @@ static public void main(String[] args)
  ******************************************************************************************************
  ******************************************************************************************************/
 
-  public HSSFSheet setValueByRowCol(HSSFSheet sheet, short aRow, short aCol, String aValue) throws Exception {
+  public HSSFSheet setValueByRowCol(HSSFSheet sheet, int aRow, short aCol, String aValue) throws Exception {
     HSSFRow row = sheet.getRow(aRow);
     if (row == null)
       row = sheet.createRow(aRow);

@@ -132,6 +132,29 @@ public class GenFieldTypeSetTest {
 		assertTrue(html, html.contains("<span class=\"G-RowCount\" RowCount=\"2\">2</span>"));
 	}
 
+	/** A hidden column ahead of a masked and a totalled one leaves those settings on their own columns. */
+	@Test
+	public void hiddenColumnBeforeMaskedAndTotalledColumns() throws Exception {
+		final DBGridInterface plain = grid();
+		DBGridInterface grid = (DBGridInterface) Proxy.newProxyInstance(DBGridInterface.class.getClassLoader(),
+				new Class[] { DBGridInterface.class }, (proxy, m, args) -> {
+					if (m.getName().equals("getCols") && ((Integer) args[0]).intValue() == 2)
+						return new String[] { "MENU_ID" };
+					if (m.getName().equals("getCols") && ((Integer) args[0]).intValue() == 4)
+						return new String[] { "MENU_NAME" };
+					if (m.getName().equals("getColTotals"))
+						return new String[] { "STATE" };
+					return m.invoke(plain, args);
+				});
+		StringWriter out = new StringWriter();
+		SessionManager.getSetFactory().getGenFieldTypeSet(SET).getRowSetAsHTMLTableStr(out, grid, rows(),
+				new String[] { "MENU_ID", "MENU_NAME", "STATE" });
+		String html = out.toString();
+		assertTrue(html, html.contains("I='Orders'>***</td>"));
+		// the STATE total, 1 + 0
+		assertTrue(html, html.contains("<td class=\"GD-Total-TD\" width='100' >1</td></tr>"));
+	}
+
 	@Test
 	public void excelHasTitleRowAndDisplayText() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
