@@ -238,6 +238,7 @@ public class ListDataSourceDBImpl implements ListDataSourceDB {
 
 	public boolean setParaList(ArrayList aParaList) {
 		if (aParaList != null) {
+			aParaList = new ArrayList(aParaList);
 			// The old rows are cleared before copying, so the call replaces the list rather than
 			// merging into it.
 			removeAllPara();
