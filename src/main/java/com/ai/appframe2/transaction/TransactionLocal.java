@@ -143,8 +143,6 @@ public class TransactionLocal extends BaseTransaction
                     		log.error(tt);
                     	}
                     
-                    m_status.clear();
-                    m_status = null;
                 }
 
                 
