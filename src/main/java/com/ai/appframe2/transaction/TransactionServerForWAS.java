@@ -174,8 +174,10 @@ public class TransactionServerForWAS extends TransactionServer {
 
             // Both map entries go before clear() and the null assignment, since the status object
             // is their key.
-            TransactionControl_Map.remove(m_status);
-            TxHandle_Map.remove(m_status);
+            synchronized (TransactionControl_Map) {
+                TransactionControl_Map.remove(m_status);
+                TxHandle_Map.remove(m_status);
+            }
             m_status.clear();
             m_status = null;
         }
@@ -226,7 +228,9 @@ public class TransactionServerForWAS extends TransactionServer {
 
         try {
             try{
-            	rollbackWASTransaction();
+            	if (m_status.m_isSelfStartTransaction) {
+            		rollbackWASTransaction();
+            	}
             }catch(Exception e){
                 ex = e;
                 log.error("rollback transaction error:m_transactionCount=" +
@@ -259,8 +263,10 @@ public class TransactionServerForWAS extends TransactionServer {
                 }
             }
 
-            TransactionControl_Map.remove(m_status);
-            TxHandle_Map.remove(m_status);
+            synchronized (TransactionControl_Map) {
+                TransactionControl_Map.remove(m_status);
+                TxHandle_Map.remove(m_status);
+            }
             m_status.clear();
             m_status = null;
         }
@@ -333,8 +339,10 @@ public class TransactionServerForWAS extends TransactionServer {
             Object transactionControl = getTransactionControl.invoke(extensionHelper, null);
             Method preinvoke = transactionControl.getClass().getMethod("preinvoke", null);
             Object txHandle = preinvoke.invoke(transactionControl, null);
-            TransactionControl_Map.put(m_status,transactionControl);
-            TxHandle_Map.put(m_status,txHandle);
+            synchronized (TransactionControl_Map) {
+                TransactionControl_Map.put(m_status,transactionControl);
+                TxHandle_Map.put(m_status,txHandle);
+            }
     	}catch(Exception e){
     		throw new RuntimeException(AppframeLocaleFactory.getResource(
 	                 "com.ai.appframe2.transaction.TransactionServerForWAS.start_error"),e);
@@ -347,8 +355,12 @@ public class TransactionServerForWAS extends TransactionServer {
      */
     private void commitWASTransaction() {
     	try{
-    		Object transactionControl=TransactionControl_Map.get(m_status);
-    		Object txHandle=TxHandle_Map.get(m_status);
+    		Object transactionControl;
+    		Object txHandle;
+    		synchronized (TransactionControl_Map) {
+    			transactionControl=TransactionControl_Map.get(m_status);
+    			txHandle=TxHandle_Map.get(m_status);
+    		}
     		//通过反射加载com.ibm.ws.extensionhelper.TxHandle类
     		Class txHandle_Class=Class.forName("com.ibm.ws.extensionhelper.TxHandle");
     	    Method postinvoke = transactionControl.getClass().getMethod("postinvoke",txHandle_Class);
@@ -364,8 +376,13 @@ public class TransactionServerForWAS extends TransactionServer {
      */
     private void rollbackWASTransaction() {
     	try{
-    		Object transactionControl=TransactionControl_Map.get(m_status);
-    		Object txHandle=TxHandle_Map.get(m_status);
+    		Object transactionControl;
+    		Object txHandle;
+    		synchronized (TransactionControl_Map) {
+    			transactionControl=TransactionControl_Map.get(m_status);
+    			txHandle=TxHandle_Map.get(m_status);
+    		}
+    		getTransactionManager().setRollbackOnly();
     		//通过反射加载com.ibm.ws.extensionhelper.TxHandle类
     		Class txHandle_Class=Class.forName("com.ibm.ws.extensionhelper.TxHandle");
     	    Method postinvoke = transactionControl.getClass().getMethod("postinvoke",txHandle_Class);
