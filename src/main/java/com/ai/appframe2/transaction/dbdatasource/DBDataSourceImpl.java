@@ -117,7 +117,7 @@ public class DBDataSourceImpl implements DBDataSource{
 			j++;
 		    }
     		if(log.isDebugEnabled()){
-    		    log.debug(new StringBuilder("Finished setting the data source named ").append(aDsd.toString()).append(".").toString());
+    		    log.debug(new StringBuilder("Finished setting the data source named ").append(aDsd.getName()).append(".").toString());
     		}
     		// The definition is added even when no row matched. In that case it keeps only its XML
     		// values.
