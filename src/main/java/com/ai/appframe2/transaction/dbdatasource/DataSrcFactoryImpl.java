@@ -36,7 +36,7 @@ public class DataSrcFactoryImpl implements DataSourceFactory {
 
     /**
      * This caches DataSource instances keyed by the exact requested name, so names that differ
-     * only in case produce separate instances. Access is not synchronised.
+     * only in case produce separate instances. Access is synchronised on this map.
      */
     private HashMap m_dataSourceList = new HashMap();
 
@@ -200,6 +200,7 @@ public class DataSrcFactoryImpl implements DataSourceFactory {
                 String msg = AppframeLocaleFactory.getResource("com.ai.appframe2.transaction.dbdatasource.access_limit",new String[]{aDataSrcName});
               throw new SQLException(msg);//该数据源没有配置，无权使用
             }
+        synchronized (m_dataSourceList) {
         if(m_dataSourceList.containsKey(aDataSrcName)){
             return (DataSource)m_dataSourceList.get(aDataSrcName);
         }
@@ -208,6 +209,7 @@ public class DataSrcFactoryImpl implements DataSourceFactory {
         // A null result from an unknown type is cached too, and later calls return that null.
         m_dataSourceList.put(aDataSrcName,objDataSource);
         return objDataSource;
+        }
     }
     
     /**
