@@ -26,9 +26,11 @@ public class DataSrcForDB2 implements AIDataSource{
 
     private ConnectionFactory connFactory = null;
 
+    private Exception setupError = null;
+
     public DataSrcForDB2(DataSourceInterface aDataSrc) {
-	// Any failure during setup is only logged. That leaves connFactory null, so getConnection then
-	// fails with a NullPointerException.
+	// Any failure during setup is logged and kept. That leaves connFactory null, so getConnection then
+	// reports the kept failure as an SQLException.
 	try {
 	    //采用apache common-dbcp创建数据源。
 	    bDataSource = new BasicDataSource();
@@ -52,6 +54,7 @@ public class DataSrcForDB2 implements AIDataSource{
 	    bDataSource.setDefaultAutoCommit(false);
 	    connFactory = new DataSourceConnectionFactory(bDataSource);
 	} catch (Exception e) {
+	    setupError = e;
 	    log.error(e);
 	}
     }
@@ -71,6 +74,11 @@ public class DataSrcForDB2 implements AIDataSource{
     public Connection getConnection() throws SQLException {
 	// When the pool is exhausted, this fails at once and logs connection and session diagnostics,
 	// instead of waiting out maxWait.
+	if (connFactory == null) {
+	    SQLException ex = new SQLException("DB2 data source setup failed: " + setupError);
+	    ex.initCause(setupError);
+	    throw ex;
+	}
 	if (bDataSource.getNumActive() >= bDataSource.getMaxActive() ) {
 	    log.error(DBConnection.debuger());
 	    log.error(ServiceManager.getSession().debuger());
