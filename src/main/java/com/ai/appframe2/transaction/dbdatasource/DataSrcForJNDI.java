@@ -101,6 +101,10 @@ public class DataSrcForJNDI implements AIDataSource   {
          if (objDataSource==null)
          {
              initialDataSource();
+             if (objDataSource==null)
+             {
+                 throw new SQLException("JNDI data source lookup failed");
+             }
          }
             conn = objDataSource.getConnection();
         } catch (SQLException e) {
