@@ -81,7 +81,11 @@ public class AIExcelWriter {
 
 	public void setSeperatorOnFileType(String fileType) {
 		// Only "xls", "csv" and "txt" are mapped, and the lookup is case-sensitive.
-		seperator = (String) FILE_SEPERATOR_MAP.get(fileType);
+		// Any other file type keeps the current seperator.
+		String mapped = (String) FILE_SEPERATOR_MAP.get(fileType);
+		if (mapped != null) {
+			seperator = mapped;
+		}
 	}
 
 	/**
@@ -104,7 +108,7 @@ public class AIExcelWriter {
 					|| (org.apache.commons.lang.StringUtils.isNotEmpty(seperator) && strValue
 							.indexOf(seperator) >= 0)) {
 
-				strValue = "\"" + strValue + "\"";
+				strValue = "\"" + org.apache.commons.lang.StringUtils.replace(strValue, "\"", "\"\"") + "\"";
 			}
 		} else {
 			strValue = "";
