@@ -19,8 +19,8 @@ public class HttpRequestTool  implements Runnable {
 	//logger
 	private static transient Log log = Util.getLogger(HttpRequestTool.class);
 	/**
-	 * The timeouts are static, so every constructor call overwrites them for all instances; the
-	 * HttpClient never reads them here.
+	 * The timeouts are static, so every constructor call overwrites them for all instances; each
+	 * instance applies the values it was constructed with to its own HttpClient.
 	 */
 	private static int S_CONN_TIME_OUT = 60*1000;
 	private static int S_EXECUTE_TIME_OUT = 60*1000;
@@ -54,6 +54,8 @@ public class HttpRequestTool  implements Runnable {
     public HttpRequestTool(int connectTimerOut,int executeTimerOut){
     		S_CONN_TIME_OUT = connectTimerOut;
     		S_EXECUTE_TIME_OUT = executeTimerOut;
+    		httpclient.getHttpConnectionManager().getParams().setConnectionTimeout(connectTimerOut);
+    		httpclient.getHttpConnectionManager().getParams().setSoTimeout(executeTimerOut);
     }
     
     /**
