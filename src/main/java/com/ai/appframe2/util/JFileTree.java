@@ -260,15 +260,17 @@ public class JFileTree  extends JTree implements Serializable {
               add(new FileNode(f));
             }
             else{ //过滤
-            	// This is an identity check, not equals; only the "" literal that filterStr starts
-            	// with matches it, and a null filter would fail on trim below.
-            	if (filterStr != ""){
+            	// An empty filter keeps every plain file; a null filter would fail on trim below.
+            	if (!"".equals(filterStr)){
             		String name = f.getName();
             		// The extension is everything after the first dot, so "a.b.jsp" gives "b.jsp"
             		// and does not match "jsp"; names that start with a dot never match.
             		if (name.indexOf(".") > 0 && name.substring(name.indexOf(".")+1, name.length()).trim().equalsIgnoreCase(filterStr.trim() )){
             			add(new FileNode(f));
             		}
+            	}
+            	else{
+            		add(new FileNode(f));
             	}
             }
           }
@@ -297,8 +299,9 @@ public class JFileTree  extends JTree implements Serializable {
 			if (path.getLastPathComponent() != null) {
 				setCursor(new Cursor(Cursor.WAIT_CURSOR));
 				FileNode node = (FileNode) path.getLastPathComponent();
-				// Children are cleared first so that re-exploring does not add the files twice.
-				node.removeAllChildren();
+				// Children of an unexplored node are cleared first so that re-exploring does not add the files twice.
+				if (!node.isExplored())
+					node.removeAllChildren();
 				node.explore(this.treeModel,filterStr);
 				setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				return;
