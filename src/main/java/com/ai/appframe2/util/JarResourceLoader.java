@@ -20,10 +20,11 @@ public class JarResourceLoader
     public static URL getResourceURL(String aResName)    
     {
     	String strResLoaction = converName(aResName);
-    	Thread.currentThread().getContextClassLoader();
-    	// Looks up the resource through the system class loader only; the context class loader is
-    	// fetched but its result is not used.
-    	return ClassLoader.getSystemResource(strResLoaction);      
+    	ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    	// Looks up the resource through the context class loader first, then through the system
+    	// class loader.
+    	URL url = (loader != null ? loader.getResource(strResLoaction) : null);
+    	return (url != null ? url : ClassLoader.getSystemResource(strResLoaction));      
     }
     
     /**
