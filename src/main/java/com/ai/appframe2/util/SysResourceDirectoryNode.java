@@ -7,6 +7,8 @@ import com.ai.appframe2.util.locale.AppframeLocaleFactory;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,8 +40,14 @@ public class SysResourceDirectoryNode extends AbstractNode implements
         if (m_RootFile == null) {
             // The root is resolved once and shared by every node in the JVM; if AIConfig.xml is
             // not on the context class path, getResource returns null and this throws.
-            m_RootFile = new File(Thread.currentThread().getContextClassLoader()
-                    .getResource(g_InitFileName).getFile()).getParentFile();
+            String path = Thread.currentThread().getContextClassLoader()
+                    .getResource(g_InitFileName).getFile();
+            try {
+                path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            m_RootFile = new File(path).getParentFile();
         }
     }
 
