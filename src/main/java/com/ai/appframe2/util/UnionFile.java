@@ -97,7 +97,13 @@ public class UnionFile
 			if (startIndex >= 0)
 			{
 				buffer.append(str.substring(endIndex, startIndex));
-				endIndex = str.indexOf("*/", startIndex+2) + 2;
+				int closeIndex = str.indexOf("*/", startIndex+2);
+				if (closeIndex < 0)
+				{
+					endIndex = startIndex;
+					break;
+				}
+				endIndex = closeIndex + 2;
 			}
 		} while (startIndex >= 0);
 		

@@ -36,4 +36,11 @@ public class UnionFileTest {
 		assertEquals(nl + "function a() {" + nl + "return 1; // kept" + nl + "}" + nl + "var b =  2;" + nl,
 				new String(Files.readAllBytes(out.toPath())));
 	}
+
+	/** A block-comment opener with no closer, here inside a kept line comment, stays as text. */
+	@Test(timeout = 5000)
+	public void unclosedBlockCommentIsKept() {
+		String js = "var a = 1; // see /* here\nvar b = 2;\n";
+		assertEquals(js, UnionFile.deleteRemarkOfFile(js));
+	}
 }
