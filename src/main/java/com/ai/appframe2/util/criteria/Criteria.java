@@ -91,6 +91,11 @@ public class Criteria
 				list.add(Array.get(values, i));
 			}
 		}
+		if (list.isEmpty())
+		{
+			c.m_sql = "IN".equals(op) ? "1 = 0" : "1 = 1";
+			return c;
+		}
 		StringBuffer sql = new StringBuffer(column).append(" ").append(op).append(" (");
 		for (Iterator it = list.iterator(); it.hasNext();)
 		{

@@ -35,4 +35,13 @@ public class CriteriaTest
 		assertEquals("t.name LIKE :t_name_1 AND t.name NOT LIKE :t_name_2", criteria.toString());
 		assertEquals(" %b% ", criteria.getParameters().get("t_name_2"));
 	}
+
+	@Test
+	public void emptyInListIsAConstantCondition()
+	{
+		Criteria criteria = new Criteria();
+		criteria.addIn("a", new long[0]);
+		criteria.addNotIn("b", new long[0]);
+		assertEquals("1 = 0 AND 1 = 1", criteria.toString());
+	}
 }
