@@ -35,6 +35,8 @@ public class DefaultLocaleResource
 		}
 		Locale locale=LocaleFactory.getLocale();
 		String key=getKey(resBundleName,locale);
+		synchronized(localeBaseMap)
+		{
 		// containsKey is used instead of a null check, so a cached failure is not loaded again,
 		// and getLocaleBundle then returns null.
 		if (!localeBaseMap.containsKey(key)) 
@@ -58,6 +60,7 @@ public class DefaultLocaleResource
         }
 		
 		return (LocaleBundle)localeBaseMap.get(key);
+		}
 	}
 
 	
@@ -99,8 +102,7 @@ public class DefaultLocaleResource
 	
 
 	/**
-	 * Clears or removes under a lock on the map, but getLocaleBundle reads and writes it without
-	 * that lock.
+	 * Clears or removes under a lock on the map, the same lock that getLocaleBundle uses.
 	 */
 	public void clearAllLocaleBundle()
 	{
