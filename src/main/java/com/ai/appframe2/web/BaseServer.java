@@ -108,7 +108,10 @@ public class BaseServer extends HttpServlet {
 	 * session: USERINFO_ATTR holds the serial id, SessionManager the user.
 	 */
 	public static void processLogin(HttpServletRequest request, UserInfoInterface user) throws Exception {
-		HttpSession session = request.getSession();
+		HttpSession oldSession = request.getSession(false);
+		if (oldSession != null)
+			oldSession.invalidate();
+		HttpSession session = request.getSession(true);
 		user.setSessionID(session.getId());
 		user.setIP(request.getRemoteAddr());
 		UserManagerFactory.getUserManager().setLogined(user);

@@ -51,8 +51,10 @@ public class LoginFilterTest {
 		assertTrue(c.location, c.location.endsWith("/logout.html"));
 		assertEquals("200\n<LOGIN_OUT>LOGINOUT</LOGIN_OUT>", c.get(page + "&url_source=XMLHTTP"));
 		assertTrue(c.get(base + "/VertifyCodeServlet").startsWith("200\n"));
+		String before = c.cookies.get("JSESSIONID");
 
 		assertTrue(c.get(base + "/SSOAuth?user=admin&password=pw").startsWith("200\n"));
+		assertFalse(before.equals(c.cookies.get("JSESSIONID")));
 		String served = c.get(page);
 		assertTrue(served, served.matches("200\n\\d+"));
 
