@@ -35,10 +35,15 @@ public class CustomProperty {
 		StringBuilder xml = new StringBuilder("<CustomProperty>");
 		for (Iterator it = m_values.entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry) it.next();
-			xml.append("<Property Name=\"").append(StringEscapeUtils.escapeXml((String) e.getKey()));
-			xml.append("\" Value=\"").append(StringEscapeUtils.escapeXml(e.getValue() == null ? "" : (String) e.getValue()));
+			xml.append("<Property Name=\"").append(escape((String) e.getKey()));
+			xml.append("\" Value=\"").append(escape(e.getValue() == null ? "" : (String) e.getValue()));
 			xml.append("\"/>");
 		}
 		return xml.append("</CustomProperty>").toString();
+	}
+
+	private static String escape(String s) {
+		String x = StringEscapeUtils.escapeXml(s);
+		return x == null ? null : x.replace("\r", "&#13;").replace("\n", "&#10;");
 	}
 }
