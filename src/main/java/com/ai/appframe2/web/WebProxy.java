@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.BitSet;
 import java.util.Enumeration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,10 +20,12 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.apache.commons.httpclient.util.URIUtil;
 import org.htmlparser.Parser;
 import org.htmlparser.PrototypicalNodeFactory;
 import org.htmlparser.Tag;
@@ -72,7 +75,7 @@ public class WebProxy extends HttpServlet {
 		OutputStream out = response.getOutputStream();
 		if (!"GET".equals(requestmethod)) {
 			PostMethod post = new PostMethod();
-			post.setURI(new URI(url, false, "GB2312"));
+			post.setURI(buildURI(url));
 			BufferedReader br = request.getReader();
 			StringBuffer sb = new StringBuffer();
 			String s = null;
@@ -92,7 +95,7 @@ public class WebProxy extends HttpServlet {
 			method = post;
 		} else {
 			method = new GetMethod();
-			method.setURI(new URI(url, false, "GB2312"));
+			method.setURI(buildURI(url));
 		}
 		try {
 			client.executeMethod(method);
@@ -106,7 +109,7 @@ public class WebProxy extends HttpServlet {
 
 				String newcontent=convertTextURL(url, content);
 				response.addHeader(contenttype.getName(), contenttype.getValue());
-				OutputStreamWriter osw = new OutputStreamWriter(out);
+				OutputStreamWriter osw = new OutputStreamWriter(out, ((HttpMethodBase) method).getResponseCharSet());
 				osw.write(newcontent);
 				osw.close();
 			}else if (contenttype != null&&contenttype.getValue()!=null&& contenttype.getValue().toLowerCase().startsWith("text")) {
@@ -137,6 +140,17 @@ public class WebProxy extends HttpServlet {
 		}
 	}
 	
+	private static URI buildURI(String url) throws IOException {
+		int q = url.indexOf('?');
+		if (q < 0)
+			return new URI(url, false, "GB2312");
+		URI uri = new URI(url.substring(0, q), false, "GB2312");
+		BitSet allowed = (BitSet) URI.allowed_query.clone();
+		allowed.set('%');
+		uri.setEscapedQuery(URIUtil.encode(url.substring(q + 1), allowed, "GB2312"));
+		return uri;
+	}
+
 	private static String[] getContent(HttpMethod method)throws IOException{
 		byte[] content = method.getResponseBody();
 		String text = method.getResponseBodyAsString();
@@ -317,6 +331,9 @@ public class WebProxy extends HttpServlet {
 			return newurl;
 		if (link.indexOf("\\") > -1) {
 			link = link.replaceAll("\\\\", "/");
+		}
+		if (link.toLowerCase().startsWith("https://")) {
+			return link;
 		}
 		if (link.toLowerCase().startsWith("http://")) {
 			newurl += link;
