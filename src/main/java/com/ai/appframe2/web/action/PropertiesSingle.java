@@ -30,7 +30,7 @@ public class PropertiesSingle {
 	/**
 	 * Loads and caches the properties file named after the module.
 	 */
-	public PropertiesConfiguration getPropertiesConfiguration(
+	public synchronized PropertiesConfiguration getPropertiesConfiguration(
 			String moduleName)throws Exception {
 		PropertiesConfiguration properties = null;
 		
