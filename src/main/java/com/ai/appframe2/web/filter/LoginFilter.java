@@ -218,7 +218,7 @@ public class LoginFilter implements Filter {
 			
 			for(int i=0;i<unCheckUrlList.size();i++){
 				RE re=(RE) unCheckUrlList.get(i);			
-				if(re.match(urlStr.toUpperCase())){
+				if(re.match(urlStr.substring(SessionManager.getContextName().length()).toUpperCase()) && re.getParenStart(0)==0){
 					return true;
 				}
 			}			
@@ -262,7 +262,7 @@ public class LoginFilter implements Filter {
 			boolean reVal=false;
 			for(int i=0;i<validUrlList.size();i++){
 				RE re=(RE) validUrlList.get(i);			
-				if(re.match(urlStr.toUpperCase())){
+				if(re.match(urlStr.toUpperCase()) && re.getParenStart(0)==0){
 					reVal=true;
 					break;
 				}

@@ -66,6 +66,8 @@ public class LoginFilterTest {
 	public void defaultPagesPassUnchecked() throws Exception {
 		for (String page : new String[] { "/main.html", "/login.html", "/logout.html" })
 			assertTrue(page, new CookieClient().get(base + page).startsWith("404\n"));
+		// a path that only contains an exempt page is checked
+		assertTrue(new CookieClient().get(base + "/x/login.html").startsWith("302\n"));
 	}
 
 	@Test
@@ -86,5 +88,6 @@ public class LoginFilterTest {
 		assertTrue(c.get(page).startsWith("302\n"));
 		// a URL of the demo user's menu passes the filter (there is no such page)
 		assertTrue(c.get(base + "/example/Staff.jsp").startsWith("404\n"));
+		assertTrue(c.get(base + "/x/example/Staff.jsp").startsWith("302\n"));
 	}
 }
