@@ -61,12 +61,16 @@ public class SecuriryFilter implements Filter {
 			Map m=req.getParameterMap();
 			Iterator iterator=m.values().iterator();
 			while(iterator.hasNext()) {
-				String value= ((String[])iterator.next())[0];
+				String[] values= (String[])iterator.next();
 	
-				if(!checkString(value,  resp)) return;
+				for (int i = 0; i < values.length; i++) {
+					if(!checkString(values[i],  resp)) return;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			resp.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
 		}
 
 		chain.doFilter(request, response);
@@ -81,13 +85,13 @@ public class SecuriryFilter implements Filter {
 		
 		// query==null 时StringUtils.isBlank 返回true
 		//原串和url解码后的串都需要进行Pattern检查
-		if(!StringUtils.isBlank(query) && (PATTERN.matcher(URLDecoder.decode(query.toLowerCase()).toLowerCase()).find()
+		if(!StringUtils.isBlank(query) && (PATTERN.matcher(decode(query.toLowerCase()).toLowerCase()).find()
 			|| PATTERN.matcher(query.toLowerCase()).find()) ) {
 			StringBuffer sb = new StringBuffer();
 			String msg=AppframeLocaleFactory.getResource("com.ai.appframe2.web.filter.illegal_char");
 			sb.append(BLOCKEDFLAG+msg);
 			
-			log.error(sb.toString()+":"+URLDecoder.decode(query.toLowerCase()));
+			log.error(sb.toString()+":"+decode(query.toLowerCase()));
 
 			resp.setContentType("text/html; charset=GBK");
 			PrintWriter writer = resp.getWriter();
@@ -96,6 +100,16 @@ public class SecuriryFilter implements Filter {
 			rs=false;
 		}
 		return rs;
+	}
+	
+	// A parameter value is already decoded, so a '%' in it (as in "50%") is no escape; when
+	// decoding fails the string is checked as it is.
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s);
+		} catch (IllegalArgumentException e) {
+			return s;
+		}
 	}
 	
 	public static void main(String[] args) throws Exception{

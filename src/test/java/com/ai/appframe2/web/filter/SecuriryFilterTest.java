@@ -21,5 +21,9 @@ public class SecuriryFilterTest {
 		assertTrue(c.request(url, "server=a&uri=" + java.net.URLEncoder.encode("1;drop table t", "UTF-8")).contains(SecuriryFilter.BLOCKEDFLAG));
 		String posted = c.request(url, "server=a&uri=selection.jsp");
 		assertTrue(posted, posted.startsWith("200\n<script>"));
+		// the second value of a parameter is checked too; a value with a plain '%' is served
+		assertTrue(c.request(url, "server=a&uri=index.jsp&uri=" + java.net.URLEncoder.encode("1;drop table t", "UTF-8")).contains(SecuriryFilter.BLOCKEDFLAG));
+		String percent = c.request(url, "server=a&uri=" + java.net.URLEncoder.encode("50%.jsp", "UTF-8"));
+		assertTrue(percent, percent.startsWith("200\n<script>"));
 	}
 }
