@@ -140,6 +140,9 @@ public class AuthInfoManager {
         AuthInfo authInfo = (AuthInfo)m_authInfoList.get(authId);
     	m_authInfoList.remove(authId);
 	    //再清除应用服务器上已登陆的用户信息
+        if(authInfo == null){
+        	return;
+        }
         Iterator iter = authInfo.clientHosts.keySet().iterator();
         while(iter.hasNext()){
         	String clientHost = (String)iter.next();
