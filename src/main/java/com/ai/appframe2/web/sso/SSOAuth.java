@@ -8,6 +8,8 @@ import com.ai.appframe2.web.BaseServer;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
 
 import javax.servlet.ServletException;
@@ -51,7 +53,7 @@ public class SSOAuth extends HttpServlet{
 		String result = "failed";
         if (action==null){
         	String jumpurl = request.getParameter("jumpurl");
-        	if(StringUtils.isNotEmpty(jumpurl)){
+        	if(StringUtils.isNotEmpty(jumpurl) && isAllowedJumpUrl(request, jumpurl)){
         		String serialID = (String)request.getSession().getAttribute("USERINFO_ATTR");
         		UserInfoInterface curUser = null;
         		try {
@@ -115,6 +117,28 @@ public class SSOAuth extends HttpServlet{
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new RuntimeException(ex);
+		}
+	}
+	
+	private boolean isAllowedJumpUrl(HttpServletRequest request, String url){
+		try{
+			URI uri = new URI(url);
+			String host = uri.getHost();
+			if(host == null){
+				return uri.getScheme() == null && uri.getRawAuthority() == null;
+			}
+			String scheme = uri.getScheme();
+			if(scheme != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)){
+				return false;
+			}
+			if(host.equalsIgnoreCase(request.getServerName())){
+				return true;
+			}
+			String domain = StringUtils.removeStart(StringUtils.trimToEmpty(SERVER_DOMAIN_ID), ".").toLowerCase();
+			host = host.toLowerCase();
+			return domain.length() > 0 && (host.equals(domain) || host.endsWith("." + domain));
+		}catch(URISyntaxException e){
+			return false;
 		}
 	}
 	
