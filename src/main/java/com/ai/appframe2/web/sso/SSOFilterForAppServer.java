@@ -54,9 +54,10 @@ public class SSOFilterForAppServer implements Filter {
        		    }else{
        			    System.out.println("System Exception:No cookie data in the request.");
        		    }
+       		}else{
+       			chain.doFilter(req, res);
+       			return ;
        		}
-       		chain.doFilter(req, res);
-       		return ;
          }else{
        		if(cookieValue!=null){
        			result = AuthInfoManager.SSOService(cookieValue,isAuthServer,CLIENT_NAME);
@@ -80,12 +81,12 @@ public class SSOFilterForAppServer implements Filter {
        		}
        		request.getSession().setAttribute("$AUTH-INFO", result);
        		request.getSession().setAttribute("$AUTH-ID", cookieAuthId);
-        	chain.doFilter(req, res);
     		Cookie cookie = new Cookie(SERVER_SESSION_NAME,request.getSession().getId());
     	    cookie.setDomain(this.SERVER_DOMAIN_ID);
     	    cookie.setMaxAge(-1);
     	    cookie.setPath("/");
     	    response.addCookie(cookie);
+        	chain.doFilter(req, res);
     	}    		
 	}
 

@@ -123,6 +123,27 @@ public class SSOTest {
 		assertTrue(b.location, b.location.contains("/auth/login.html?goto=" + app + "/page"));
 	}
 
+	/** Past the refresh interval, a sign-on the login server no longer holds loses access at the app server. */
+	@Test
+	public void expiredSignOnLosesAccessAtTheAppServer() throws Exception {
+		CookieClient a = new CookieClient();
+		a.get(auth + "/SSOAuth?user=staff1&password=pw");
+		String cookie = a.cookies.get(AuthInfoManager.COOKIE_NAME);
+		String authId = AuthInfoManager.getAuthId(PrivateEncrypt.DoDecrypt(URLDecoder.decode(cookie, "GBK")));
+		CookieClient b = new CookieClient();
+		b.cookies.put(AuthInfoManager.COOKIE_NAME, cookie);
+		assertEquals("200\nstaff1|" + authId, b.get(app + "/page/appfilter"));
+		long refresh = AuthInfoManager.REFRESH_TIME_INTERNAL;
+		AuthInfoManager.REFRESH_TIME_INTERNAL = 0;
+		try {
+			AuthInfoManager.getInstance().m_authInfoList.remove(authId); // as the cleanup timer does
+			Thread.sleep(5);
+			assertTrue(b.get(app + "/page/appfilter").startsWith("302\n"));
+		} finally {
+			AuthInfoManager.REFRESH_TIME_INTERNAL = refresh;
+		}
+	}
+
 	@Test
 	public void unknownCookieIsRefused() throws Exception {
 		CookieClient b = new CookieClient();
