@@ -24,7 +24,7 @@ public class AIDateTag extends BodyTagSupport
   {
     try {
       Writer writer = this.pageContext.getOut();
-      writer.write("<input id=\""+this.getId()+"\" type=\"text\"  size=\"13\" value=\""+ this.getValue()+"\" style=\"width:" +(Integer.parseInt(this.getWidth())-20)+"\"/>");
+      writer.write("<input id=\""+this.getId()+"\" type=\"text\"  size=\"13\" value=\""+ (this.getValue()==null?"":this.getValue())+"\" style=\"width:" +(Integer.parseInt(this.getWidth())-20)+"\"/>");
       writer.write("<button  id=\""+this.getId()+"_button\" "+" onclick=\"getNewDate(document.all('"+this.getId()+"'));\">→</button>");
     }
     catch (Exception ex) {
