@@ -122,6 +122,7 @@ public class AITabTag extends BodyTagSupport {
 						operator, SessionManager.getUser(), null))
 					flag = false;
 			} catch (Exception e) {
+				flag = false;
 				log.error(e.getMessage(), e);
 			}
 		}
