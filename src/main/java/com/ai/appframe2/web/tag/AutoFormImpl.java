@@ -109,8 +109,8 @@ public class AutoFormImpl implements DBFormInterface
 			
 		} catch (ClassNotFoundException ex)
 		{
-			// Any failure while loading the model is only logged at debug level. Rendering then
-			// continues with the builder as it stands, which is null if building it failed.
+			// A failure to load the model class is only logged at debug level. Rendering then
+			// continues with the builder as it stands.
 			log.debug("The class of data-model was not found according to the class name "+modelName);
 		} catch (IllegalAccessException ex)
 		{
@@ -121,7 +121,8 @@ public class AutoFormImpl implements DBFormInterface
 		} catch (Exception ex)
 		{
 			log.debug("Call the data-model's method named doStartTag error."+"The data-model class name is :"+modelName);
-			log.debug(ex);
+			log.error(ex);
+			throw new JspException(ex.getMessage());
 		}
 		
 		try 
@@ -351,8 +352,8 @@ public class AutoFormImpl implements DBFormInterface
 	
 	/**
 	 * Reloads the data and writes an XML property document holding each column's raw value and its
-	 * "_AIDISPLAY_VAL" display value. Only the setDatamodel class is used here, and every error is
-	 * logged rather than thrown.
+	 * "_AIDISPLAY_VAL" display value. Only the setDatamodel class is used here; a model class that
+	 * cannot be created is only logged, and other errors are logged and rethrown.
 	 */
 	public void refresh(Writer writer, ServletRequest request)  throws Exception {
 		try
@@ -414,11 +415,13 @@ public class AutoFormImpl implements DBFormInterface
 			{
 				log.debug("Call the method getRowSetAsHTMLTableStr error.");
 				log.debug(ex);
+				throw ex;
 			}
 		} catch (Exception ex)
 		{
 			log.error("getDefineString error");
 			log.debug(ex);
+			throw ex;
 		}		
 	}
 
