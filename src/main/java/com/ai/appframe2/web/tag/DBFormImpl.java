@@ -431,7 +431,12 @@ public class DBFormImpl implements DBFormInterface
 	    	{
 	        if (dataModel == null || dataModel.trim().equalsIgnoreCase(""))
 		        m_model = (DBFormDataModelInterface)WebClassLoader.loadClass("com.ai.appframe2.web.tag.DefaultDataModel").newInstance();
-	        else m_model = (DBFormDataModelInterface)WebClassLoader.loadClass(dataModel.trim()).newInstance();
+	        else {
+	            Class modelClass = WebClassLoader.loadClass(dataModel.trim());
+	            if (!DBFormDataModelInterface.class.isAssignableFrom(modelClass))
+	                throw new Exception("datamodel is not a DBFormDataModelInterface: " + dataModel.trim());
+	            m_model = (DBFormDataModelInterface)modelClass.newInstance();
+	        }
     	}
         return m_model;
     }
