@@ -728,6 +728,7 @@ public abstract class DBGridBean implements DBGridInterface
 		colEditHashMap.clear();
 		maskColArray.clear();
 		canModifyColArray.clear();
+		colTotalArray.clear();
 		this.m_queryCondition = null;
 		this.m_fieldTypeSetDB = null;
 		this.dbGridColEditTypes.clear();
