@@ -301,7 +301,7 @@ public class DBGridImpl extends DBGridBean implements DBGridInterface,Reuse
 	        }
 			if (getPageCount()>1)
 			{
-				obj = getDataModel().getGridData((getCurrPage() - 1)*getPagesize()+1,pageIndex*getPagesize());
+				obj = getDataModel().getGridData((pageIndex - 1)*getPagesize()+1,pageIndex*getPagesize());
 			}
 			else
 			{
@@ -507,7 +507,7 @@ public class DBGridImpl extends DBGridBean implements DBGridInterface,Reuse
 	        }
 			if (getPageCount()>1)
 			{
-				obj = getDataModel().getGridData((getCurrPage() - 1)*getPagesize()+1,pageIndex*getPagesize());
+				obj = getDataModel().getGridData((pageIndex - 1)*getPagesize()+1,pageIndex*getPagesize());
 			}
 			else
 			{
