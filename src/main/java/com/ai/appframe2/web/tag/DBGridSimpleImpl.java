@@ -734,7 +734,7 @@ public class DBGridSimpleImpl extends DBGridImpl
             }
         }
 
-        ByteArrayInputStream in = new ByteArrayInputStream(sb.toString().getBytes());
+        ByteArrayInputStream in = new ByteArrayInputStream(sb.toString().getBytes("UTF-8"));
 
         return in;
     }
