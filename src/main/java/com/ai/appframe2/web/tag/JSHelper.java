@@ -58,6 +58,7 @@ public class JSHelper
         if (StringUtils.isBlank((String) pageContext.getAttribute(jsKey)))        	
         {
             String jsStr=null;
+            synchronized (scriptMap) {
             if(!scriptMap.containsKey(jsKey)){
             	if(jsKey.indexOf(".vbs")>0)
             	{
@@ -71,6 +72,7 @@ public class JSHelper
             	}
             }
             jsStr=(String)scriptMap.get(jsKey);      
+            }
             pageContext.setAttribute(jsKey, jsStr);
             pageContext.getOut().println(jsStr);            
         }
