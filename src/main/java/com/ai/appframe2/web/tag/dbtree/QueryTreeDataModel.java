@@ -6,6 +6,7 @@ import com.ai.appframe2.web.HttpUtil;
 import com.ai.appframe2.web.WebClassLoader;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.HashMap;
 
 import javax.servlet.ServletRequest;
@@ -102,6 +103,8 @@ public class QueryTreeDataModel implements DBTreeNewDataModelInterface {
 			}
 		} else if (reObj instanceof ResultSet) {
 			ResultSet rs = (ResultSet) reObj;
+			Statement stmt = rs.getStatement();
+			try {
 			while (rs != null && rs.next()) {
 				if (valField != null) {
 					val = rs.getString(valField);
@@ -117,6 +120,15 @@ public class QueryTreeDataModel implements DBTreeNewDataModelInterface {
 				val = null;
 				text = null;
 				userObj = null;
+			}
+			} finally {
+				try {
+					rs.close();
+				} finally {
+					if (stmt != null) {
+						stmt.close();
+					}
+				}
 			}
 		} else {
 			String msg = AppframeLocaleFactory.getResource("com.ai.appframe2.web.tag.dbtree.instance_type_error");
