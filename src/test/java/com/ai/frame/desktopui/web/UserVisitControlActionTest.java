@@ -71,19 +71,21 @@ public class UserVisitControlActionTest {
 	public void recentMenusAreKeptOnePerMenu() throws Exception {
 		String op = "912001";
 		query("DELETE FROM SYS_USER_RECENT_FUNC WHERE USER_ID = " + op);
-		for (int m = 101; m <= 103; m++)
+		for (int m = 101; m <= 103; m++) {
+			if (m > 101)
+				Thread.sleep(1100); // STATE_DATE keeps whole seconds
 			action("updateUserRecentFunc&operatorId=" + op + "&menuid=" + m + "&menuname=Menu" + m + "&url=/m" + m + ".jsp");
+		}
+		// the newest two come back, newest first
 		String two = action("queryUserRecentMenu&operatorId=" + op + "&recent_func_number=2");
 		assertEquals(two, 2, two.split("<R I=").length - 1);
-		assertTrue(two, two.contains("<URL_ADDR I=\"/m101.jsp\"/>\n<MENU_NAME I=\"Menu101\"/>"));
+		assertTrue(two, two.indexOf("Menu103") > 0 && two.indexOf("Menu103") < two.indexOf("Menu102") && !two.contains("Menu101"));
 
-		Thread.sleep(1100); // STATE_DATE keeps whole seconds
+		Thread.sleep(1100);
 		action("updateUserRecentFunc&operatorId=" + op + "&menuid=101&menuname=Again&url=/m101.jsp");
 		assertEquals("3;", query("SELECT COUNT(*) FROM SYS_USER_RECENT_FUNC WHERE USER_ID = " + op));
-		// ROWNUM is counted before ORDER BY (Oracle, and MariaDB's Oracle mode): the rows read
-		// first (101, 102 by key) come back, the one just visited first
 		two = action("queryUserRecentMenu&operatorId=" + op + "&recent_func_number=2");
-		assertTrue(two, two.indexOf("Again") > 0 && two.indexOf("Again") < two.indexOf("Menu102"));
+		assertTrue(two, two.indexOf("Again") > 0 && two.indexOf("Again") < two.indexOf("Menu103"));
 	}
 
 	@Test

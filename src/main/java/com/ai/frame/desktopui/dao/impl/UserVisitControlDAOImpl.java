@@ -13,6 +13,7 @@ import com.ai.frame.desktopui.ivalues.ISysUserRecentFuncValue;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class UserVisitControlDAOImpl implements IUserVisitControlDAO
@@ -32,14 +33,16 @@ public class UserVisitControlDAOImpl implements IUserVisitControlDAO
     @Override
     public ISysUserRecentFuncValue[] getUserRecentFuncValues(long operatorId, long domainId, int menu_number) throws Exception
     {
-        // ROWNUM is applied before ORDER BY in Oracle, so this keeps up to menu_number rows and
-        // then sorts them by STATE_DATE; it is not a guaranteed newest-N.
-        String sql = "USER_ID= :user_id  and DOMAIN_ID= :domain_id AND ROWNUM<= :menu_number ORDER BY STATE_DATE DESC ";
+        // Rows are sorted by STATE_DATE first and then cut to menu_number, so the newest are kept.
+        String sql = "USER_ID= :user_id  and DOMAIN_ID= :domain_id ORDER BY STATE_DATE DESC ";
         HashMap map = new HashMap();
         map.put("user_id", new Long(operatorId));
         map.put("domain_id", new Long(domainId));
-        map.put("menu_number", new Integer(menu_number));
-        return SysUserRecentFuncEngine.getBeans(sql,map);
+        SysUserRecentFuncBean[] beans = SysUserRecentFuncEngine.getBeans(sql,map);
+        if(beans!=null&&beans.length>Math.max(0, menu_number)) {
+            beans = Arrays.copyOf(beans, Math.max(0, menu_number));
+        }
+        return beans;
     }
 
     /**
