@@ -12,8 +12,7 @@ import java.util.StringTokenizer;
 public class FuncNode implements Serializable{
 	public static final long ROOT_FUNC_ID=1;
 	/**
-	 * The buffer is a field that is never reset, so a second toXmlString call on the same node
-	 * appends the XML again.
+	 * The buffer is a field that is reset at the start of each toXmlString call.
 	 */
 	private StringBuffer strBuff=new StringBuffer();
 	private MenuNodeInterface menuNode;
@@ -71,11 +70,12 @@ public class FuncNode implements Serializable{
 	 * @return xml流
 	 */
 	public String toXmlString(){
-		// Caption, image, URL and argument values are written without XML escaping.
+		// Caption, image, URL and argument values are XML escaped.
+		strBuff.setLength(0);
 		strBuff.append("<menu id1=\"" + menuNode.getId() + "\"" +
-		" caption=\"" + menuNode.getCaption() + "\"" +
-		" img=\"" + menuNode.getImg() + "\"" +
-		" url=\"" + menuNode.getUrl() + "\">");
+		" caption=\"" + escapeXml(menuNode.getCaption()) + "\"" +
+		" img=\"" + escapeXml(menuNode.getImg()) + "\"" +
+		" url=\"" + escapeXml(menuNode.getUrl()) + "\">");
 
 		strBuff.append(getArgXmlString());
 
@@ -118,8 +118,8 @@ public class FuncNode implements Serializable{
 					argName=tmpStr.substring(0,(tmpStr.indexOf("=")));
 					argValue=tmpStr.substring((tmpStr.indexOf("=") +1),tmpStr.length());
 
-					argBuffer.append("<p n=\"" + argName + "\">");
-					argBuffer.append(argValue);
+					argBuffer.append("<p n=\"" + escapeXml(argName) + "\">");
+					argBuffer.append(escapeXml(argValue));
 					argBuffer.append("</p>\n");
 				}
 			}
@@ -130,5 +130,22 @@ public class FuncNode implements Serializable{
 		else{
 			return "";
 		}
+	}
+
+	private static String escapeXml(Object value){
+		String s=String.valueOf(value);
+		StringBuffer sb=new StringBuffer(s.length());
+		for(int i=0;i<s.length();i++){
+			char c=s.charAt(i);
+			switch(c){
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&apos;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
