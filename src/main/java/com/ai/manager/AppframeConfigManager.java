@@ -204,8 +204,12 @@ public class AppframeConfigManager extends AIMBeanBase {
                         BufferedReader reader = new BufferedReader(inputStreamReader);
                         StringBuffer fileBuffer = new StringBuffer();
                         String line;
-                        while ((line = reader.readLine()) != null) {
-                            fileBuffer.append(line).append("\n");
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                fileBuffer.append(line).append("\n");
+                            }
+                        } finally {
+                            reader.close();
                         }
                         result = fileBuffer.toString();
                     }
