@@ -44,14 +44,12 @@ class SocketRun implements Runnable
             while(true)
             {
                 String tmpStr=inputStream.readLine();
-                // A null line normally means end of stream; the loop sleeps and retries rather
-                // than exiting, so only "offline", an error or stop() ends it.
+                // A null line means end of stream; the remote side has closed, so the trace ends
+                // just as it does for "offline".
                 if(tmpStr==null)
                 {
-                    // wait for 500ms
-                    Thread.currentThread();
-					Thread.sleep(500);
-                    continue;
+                    this.action.stopTrace();
+                    break;
                 }
                 // "offline" ends the action's trace: it sends the line on and ends its request.
                 if(tmpStr.equals("offline"))
