@@ -148,6 +148,9 @@ public class TraceAction extends BaseAction implements ITraceListener
 				
 			String localIp = Util.getLocalIP();
 			server = new ServerSocket(localPort);
+			Socket socket;
+			try
+			{
 			AIRemoteMBeanServer rmiConn =                        
 				 RMIClientManager.getMBeanServer(rmiUrl);
 			Object[] params = {traceId,localIp, new Integer(localPort)};							
@@ -156,7 +159,16 @@ public class TraceAction extends BaseAction implements ITraceListener
 					 "addSocketTrace", params, null);
 			printTraceInfo((String)obj);
 			response.getWriter().println("hashcode="+hashCode()+"&traceid="+traceId+"&port="+localPort);
-			Socket socket = server.accept();						
+			// The remote connects back inside addSocketTrace, or never (unknown or repeated trace id,
+			// unreachable address), so accept waits only a short time.
+			server.setSoTimeout(10000);
+			socket = server.accept();
+			}
+			catch(Exception ex)
+			{
+				server.close();
+				throw ex;
+			}
 			printTraceInfo("Monitoring Point: " + 
 					socket.getPort() + ":" +
 					socket.getLocalPort() + ":" +

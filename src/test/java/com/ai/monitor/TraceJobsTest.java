@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -114,6 +116,20 @@ public class TraceJobsTest {
 		assertTrue(reply, reply.startsWith("200"));
 		assertEquals("offline", in.readLine());
 		assertNull(in.readLine());
+	}
+
+	/** A trace id no manager has, asked through the RMI URL, ends the request: nothing connects back. */
+	@Test(timeout = 60000)
+	public void unknownTraceThroughTheRmiUrlEnds() throws Exception {
+		String rmiUrl = JVM.getJVMInstance().jmxRmiUrl;
+		for (int i = 0; i < 50 && RMIClientManager.getMBeanServer(rmiUrl) == null; i++)
+			Thread.sleep(200);
+		try (InputStream in = new URL(WebTestSupport.baseUrl() + ACTION + "trace&traceid=T16:none&rmiurl="
+				+ URLEncoder.encode(rmiUrl, "UTF-8")).openStream()) {
+			while (in.read() >= 0)
+				;
+		} catch (IOException answeredAnError) {
+		}
 	}
 
 	@Test
