@@ -91,6 +91,7 @@ public class CacheMonitorAction extends BaseAction implements DBGridDataModelInt
     private void GetAllSysOnlineElementst(ArrayList SysOnlineElementLst, int startRowIndex, int endRowIndex) throws Exception {
         AppframeServeItem[] allservers = RMIClientManager.getOnlineServers();
         AppframeServeItem[] servers = new AppframeServeItem[0];
+        ArrayList merged = new ArrayList();
         // A null rmiurl or "ALL" selects every online server. A URL matching no server leaves the
         // array empty, so the result is empty.
         if (rmiUrl == null || "ALL".equals(rmiUrl)){
@@ -110,10 +111,9 @@ public class CacheMonitorAction extends BaseAction implements DBGridDataModelInt
                 List CacheObjLst = null;
                 CacheObjLst = objCacheManager.query(SysConsoleElementType, SysConsoleElementKey);
                 if (CacheObjLst != null) {
-                    // Paging applies to each server's list separately, not to the merged list.
-                    // With two servers and rows 1 to 10 requested, up to 20 rows come back.
-                    for (int i = (startRowIndex == -1) ? 0 : startRowIndex - 1;
-                         i < ((endRowIndex == -1) ? CacheObjLst.size() : endRowIndex);
+                    // Rows from every server are merged first; paging is applied to the merged list.
+                    for (int i = 0;
+                         i < CacheObjLst.size();
                          i++) {
                         if (i < CacheObjLst.size()) {
                             objCacheData = (CacheData) CacheObjLst.get(i);
@@ -124,7 +124,7 @@ public class CacheMonitorAction extends BaseAction implements DBGridDataModelInt
                             dataContainer.set("SysConsoleElmnt_KEY", objCacheData.getKey());
                             if (objCacheData.getObj() != null) {
                                 dataContainer.set("SysConsoleElmnt_CODE", (objCacheData.getObj()).toString());
-                                SysOnlineElementLst.add(dataContainer);
+                                merged.add(dataContainer);
                             }
                         }
                     }
@@ -134,6 +134,12 @@ public class CacheMonitorAction extends BaseAction implements DBGridDataModelInt
                 // collected.
                 System.out.println(e.getMessage());
             }
+        }
+        // startRowIndex is 1-based; -1 on either bound means no paging
+        int from = (startRowIndex == -1) ? 0 : Math.min(startRowIndex - 1, merged.size());
+        int to = (endRowIndex == -1) ? merged.size() : Math.min(endRowIndex, merged.size());
+        if (from < to) {
+            SysOnlineElementLst.addAll(merged.subList(from, to));
         }
     }
 
