@@ -80,10 +80,10 @@ public class DBConnectionMonitorAction extends BaseAction implements DBGridDataM
                 System.arraycopy(olddcs, 0, dcs, 0, olddcs.length);
                 System.arraycopy(tmp, 0, dcs, olddcs.length, tmp.length);
             }
-            catch (RuntimeException e)
+            catch (Exception e)
             {
-                // Only runtime failures are caught; a checked exception from one server ends init
-                // and drops all rows after it.
+                // A failure from one server is logged and skipped; rows from the other servers are
+                // still loaded.
                 System.out.println(e);
             }
         }
