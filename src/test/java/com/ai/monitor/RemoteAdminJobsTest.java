@@ -192,6 +192,11 @@ public class RemoteAdminJobsTest {
 		reply = post("com.ai.monitor.queue.QueueMonitorAction", "stopQueue", "", bean + ";" + url);
 		ok(reply);
 		assertEquals(stopped, queueState(grid, "", bean));
+		// an entry of the local server, and one of a server that is not online
+		ok(post("com.ai.monitor.queue.QueueMonitorAction", "startQueue", "", bean + ";"));
+		ok(post("com.ai.monitor.queue.QueueMonitorAction", "stopQueue", "", bean + ";"));
+		reply = post("com.ai.monitor.queue.QueueMonitorAction", "startQueue", "", bean + ";rmi://127.0.0.1:1/other");
+		assertTrue(reply, reply.contains("Unknown server"));
 	}
 
 	@Test

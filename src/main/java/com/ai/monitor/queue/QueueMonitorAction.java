@@ -97,6 +97,21 @@ public class QueueMonitorAction extends BaseAction implements DBGridDataModelInt
 			}
 		}		
 	}
+	private static boolean isKnownServer(String rmiUrl) throws Exception{
+		if("".equals(rmiUrl)){//本地服务器
+			return true;
+		}
+		AppframeServeItem [] allservers = RMIClientManager.getOnlineServers();
+		if(allservers == null){
+			return false;
+		}
+		for(int i = 0;i < allservers.length;i++){
+			if(rmiUrl.equals(allservers[i].getJmxRmlUrl())){
+				return true;
+			}
+		}
+		return false;
+	}
 	public void startQueue(HttpServletRequest request,HttpServletResponse response) throws Exception{
 		String queuesStr = HttpUtil.getStringFromBufferedReader(request);
 		String [] queues = queuesStr.split(",");
@@ -104,7 +119,10 @@ public class QueueMonitorAction extends BaseAction implements DBGridDataModelInt
 			if("".equals(queues[i])){
 				continue;
 			}
-			String [] queueInfo = queues[i].split(";");
+			String [] queueInfo = queues[i].split(";", -1);
+			if(!isKnownServer(queueInfo[1])){
+				throw new IllegalArgumentException("Unknown server: " + queueInfo[1]);
+			}
 			RMIClientManager.invokeMBean(queueInfo[1],queueInfo[0], "startSchedule",null,null);
 		}
 	}
@@ -115,7 +133,10 @@ public class QueueMonitorAction extends BaseAction implements DBGridDataModelInt
 			if("".equals(queues[i])){
 				continue;
 			}
-			String [] queueInfo = queues[i].split(";");
+			String [] queueInfo = queues[i].split(";", -1);
+			if(!isKnownServer(queueInfo[1])){
+				throw new IllegalArgumentException("Unknown server: " + queueInfo[1]);
+			}
 			RMIClientManager.invokeMBean(queueInfo[1],queueInfo[0], "stopSchedule",null,null);
 		}
 	}
