@@ -195,7 +195,7 @@ public class ServerMonitorImpl implements IServerMonitor {
 			beans[i+1].setValue(String.valueOf(RMIClientManager.getAttribute(rmiUrl, MB_NAME_QUEUE, attrs[i].getName())));
 			beans[i+1].setQueueId("");
 			beans[i+1].setAccess("");
-			beans[i+1].setId(10+i);
+			beans[i+1].setId(2+i);
 			beans[i+1].setParentId(1);
 		}
 		
@@ -213,7 +213,7 @@ public class ServerMonitorImpl implements IServerMonitor {
 		
 		for( int i=0; i<queues.length; i++ ){
 			index = 1 + attrs.length + i*items;
-			id = i+2;
+			id = i+2+attrs.length;
 			childId = id*100;
 			
 			seq = 0;
