@@ -178,13 +178,13 @@ public class RMIStatManager{
 
                         }
                         String seriesName = "";
-                        // Only an exactly empty URL is labelled localhost; a blank but non-empty
-                        // URL reaches the substring below.
-                        if ("".equals(url[c])){
+                        // A null or blank URL is labelled localhost; any "rmi://" prefix is
+                        // removed from other URLs.
+                        if (url[c] == null || url[c].trim().length() == 0){
                             seriesName="localhost::"+names[i] +
                                                 dataTypes[k];
                         }else{
-                            seriesName=url[c].substring("rmi://".length()) +
+                            seriesName=(url[c].startsWith("rmi://") ? url[c].substring("rmi://".length()) : url[c]) +
                                                               ":" +
                                                               names[i] +
                                                               dataTypes[k];
