@@ -56,9 +56,10 @@ public class MonitorDataSaveTask  extends TimerTask{
 	 * @throws Exception
 	 */
 	public static void saveMonitorData(MonitorDataPostStruct singleData) throws Exception{
-		// The list is appended to without locking, and run swaps the list under a lock on the
-		// task, not on the list.
-		currentDataList.add(singleData);
+		// The list is appended to under the class lock, which run also holds while swapping.
+		synchronized (MonitorDataSaveTask.class) {
+			currentDataList.add(singleData);
+		}
 	}
 	/**
 	 * 定时器
@@ -67,14 +68,15 @@ public class MonitorDataSaveTask  extends TimerTask{
 	/**
 	 * Each tick clears the monitoring flag if it is set, then swaps the current and old lists so
 	 * new records go to the other list while the old one is written. The old list is cleared only
-	 * after a write that does not throw.
+	 * after a write that does not throw, or once it holds more than 10000 records after a failed
+	 * write, so a row the database always refuses cannot hold back every later record.
 	 */
 	public void run() {
 		if (MonitorUtil.isMonitoring()){
 			MonitorUtil.setMonitoring(false);
 		}
 		if(currentDataList.size() == 0) return;
-		synchronized (this) {
+		synchronized (MonitorDataSaveTask.class) {
 			List tmpList = currentDataList;
 			currentDataList = oldDataList;
 			oldDataList = tmpList;
@@ -85,6 +87,9 @@ public class MonitorDataSaveTask  extends TimerTask{
 		} catch (Exception ex) {
 			log.error("An error occured when persistenting the monitor data of action."
 									, ex);
+			if (oldDataList.size() > 10000) {
+				oldDataList.clear();
+			}
 		}
 	}
 	static{
@@ -102,6 +107,7 @@ public class MonitorDataSaveTask  extends TimerTask{
 	        PreparedStatement ptmt = null;
 	        Connection conn = null;	
 	        long count=0;
+	        int committed=0;
 	        try{
 	            ServiceManager.getSession().startTransaction();
 	            conn = ServiceManager.getSession().getConnection(S_TRANSACTION_CONN_NAME);               	       
@@ -114,6 +120,7 @@ public class MonitorDataSaveTask  extends TimerTask{
 	    				ptmt.executeBatch();       
 	    	            ptmt.close();
 	    	            ServiceManager.getSession().commitTransaction();
+	    	            committed=(int)count-1;
 	    				ServiceManager.getSession().startTransaction();
 	    				conn = ServiceManager.getSession().getConnection(S_TRANSACTION_CONN_NAME);               	       
 	    	            ptmt = conn.prepareStatement(insert_sql);	
@@ -163,6 +170,9 @@ public class MonitorDataSaveTask  extends TimerTask{
 	        }catch(Exception e){
 	        	e.printStackTrace();
 	            ServiceManager.getSession().rollbackTransaction();           
+	            // Rows committed in an earlier chunk are not kept for the retry.
+	            dataList.subList(0, committed).clear();
+	            throw e;
 	        }
 	        if ( seq > 100000){
 	        	seq = 0;
