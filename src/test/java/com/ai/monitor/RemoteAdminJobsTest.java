@@ -132,6 +132,13 @@ public class RemoteAdminJobsTest {
 			assertFalse(ServiceManager.getSession().isStartTransaction());
 			grid.init(request(Map.of("rmiurl", "")), null);
 			assertFalse(ids(grid.getGridData(-1, -1), "ID").contains(id + ";"));
+
+			// a bulk entry of the local server has an empty URL part
+			ServiceManager.getSession().startTransaction();
+			grid.init(request(Map.of("rmiurl", "")), null);
+			id = ids(grid.getGridData(-1, -1), "ID").replace(before, "").replace(";", "");
+			ok(post("com.ai.monitor.transaction.TransactionMonitorAction", "allRollBackTransaction", "", id + ";"));
+			assertFalse(ServiceManager.getSession().isStartTransaction());
 		} finally {
 			if (ServiceManager.getSession().isStartTransaction())
 				ServiceManager.getSession().rollbackTransaction();

@@ -85,7 +85,7 @@ implements DBGridDataModelInterface
 		String[] conns=conList.split(",");
 		for (int i=0; i<conns.length; i++){
 			if(!"".equals(conns[i])){
-				String[] connAndrmi=conns[i].split(";");
+				String[] connAndrmi=conns[i].split(";", -1);
 				RMITransactionMonitorFactory.forceRollbackTransaction(checkRmiUrl(connAndrmi[1]),connAndrmi[0]);	
 			}
 		}
