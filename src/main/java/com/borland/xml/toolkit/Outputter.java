@@ -41,14 +41,14 @@ public class Outputter {
     }
 
     /**
-     * This constructor leaves m_format null, so the setters that use it throw NullPointerException
-     * on such instances.
+     * This constructor takes m_format from the given outputter's format.
      */
     protected Outputter(XMLOutputter outputter) {
         if (outputter == null) {
             throw new InvalidParameterException();
         }
         this.outputter = outputter;
+        m_format = outputter.getFormat();
     }
 
     protected XMLOutputter getObject() {
