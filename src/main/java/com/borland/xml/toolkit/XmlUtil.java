@@ -8,6 +8,7 @@ import com.borland.xml.toolkit.generator.property.DomMappings;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -36,6 +37,9 @@ public class XmlUtil {
    private static String saxClass = null;
    private static org.jdom.input.SAXBuilder sax = null;
    private static boolean saxValidation = false;
+   private static EntityResolver saxResolver = null;
+   private static DTDHandler saxDTDHandler = null;
+   private static ErrorHandler saxErrorHandler = null;
 
    //	 DOM
    private final static String DEFAULT_DOM_PARSER = "org.apache.xerces.parsers.DOMParser#xerces";
@@ -101,8 +105,9 @@ public class XmlUtil {
    // Read 
    // -----------------------------------------------------------------------------------
    private static SAXBuilder getSAX() {
-      // Each call creates a new builder with the Xerces SAX parser and external entities off.
-      return withoutExternalEntities(new SAXBuilder("org.apache.xerces.parsers.SAXParser"));
+      // Each call creates a new builder with the Xerces SAX parser and the registered handlers.
+      // External entities are off unless an entity resolver is registered.
+      return getSAXBuilder(null, false, saxResolver, saxDTDHandler, saxErrorHandler);
    }
 
    private static DOMBuilder getDOM() {
@@ -157,7 +162,7 @@ public class XmlUtil {
     */
    public static Element getDocRootElement(final File file, final String parser, final boolean validation, final EntityResolver resolver, final DTDHandler dtd, final ErrorHandler error) {
       try {
-         return getDocRootElement(new FileReader(file), parser, validation, resolver, dtd, error);
+         return getDocRootElement(new FileInputStream(file), parser, validation, resolver, dtd, error);
       } catch (FileNotFoundException fnfe) {
          return null;
       }
@@ -173,8 +178,7 @@ public class XmlUtil {
 
 	/**
 	 * Creates an <CODE>Element</CODE> from the given file. The file is
-	 * read through a <CODE>Reader</CODE> when SAX is used, otherwise
-	 * through an <CODE>InputStream</CODE>.
+	 * read through an <CODE>InputStream</CODE>.
 	 *
 	* @param file the file to be loaded.
 	* @return the <CODE>Element</CODE> created from the file, or
@@ -182,11 +186,10 @@ public class XmlUtil {
 	*/
    public static Element getDocRootElement(final File file) {
       try {
-         // In SAX mode the file is read as characters through FileReader with the platform default
-         // charset. In DOM mode it is read as bytes, so the parser takes the encoding from the XML
+         // The file is read as bytes in both modes, so the parser takes the encoding from the XML
          // declaration.
          if (isSAXUsed()) {
-            return getDocRootElement(new FileReader(file));
+            return getDocRootElement(new FileInputStream(file), null, false, saxResolver, saxDTDHandler, saxErrorHandler);
          }
          return getDocRootElement(new FileInputStream(file));
       } catch (FileNotFoundException fnfe) {
@@ -196,7 +199,7 @@ public class XmlUtil {
 
    public static Element getDocRootElement(final String filename, final String parser, final boolean validation, final EntityResolver resolver, final DTDHandler dtd, final ErrorHandler error) {
       try {
-         return getDocRootElement(new FileReader(filename), parser, validation, resolver, dtd, error);
+         return getDocRootElement(new FileInputStream(filename), parser, validation, resolver, dtd, error);
       } catch (FileNotFoundException fnfe) {
          return null;
       }
@@ -213,7 +216,7 @@ public class XmlUtil {
    public static Element getDocRootElement(final String filename) {
       try {
          if (isSAXUsed()) {
-            return getDocRootElement(new FileReader(filename));
+            return getDocRootElement(new FileInputStream(filename), null, false, saxResolver, saxDTDHandler, saxErrorHandler);
          }
          return getDocRootElement(new FileInputStream(filename));
       } catch (FileNotFoundException fnfe) {
@@ -293,9 +296,9 @@ public class XmlUtil {
       if ((publicId != null && publicId.length() != 0) || (systemId != null && systemId.length() != 0))
          type = new DocType(doc.getName(), publicId, systemId);
 
-      // The Element's underlying JDOM element becomes the root of a new Document. JDOM rejects an
-      // element that already has a parent, so a detached element is needed.
-      Document jdomDoc = new Document(doc.getObject());
+      // A copy of the Element's underlying JDOM element becomes the root of a new Document. JDOM
+      // rejects an element that already has a parent, so a detached copy is used.
+      Document jdomDoc = new Document((org.jdom.Element) doc.getObject().clone());
       writeDocument(out, jdomDoc, type, out2);
    }
 
@@ -321,21 +324,26 @@ public class XmlUtil {
    }
 
    public static void writeDocument(final File file, final Element doc, final String publicId, final String systemId, final Outputter out) throws IOException {
-      // FileWriter encodes characters with the platform default charset, independently of the
-      // encoding the outputter names in the declaration.
-      writeDocument(new FileWriter(file), doc, publicId, systemId, out);
+      // The file is written as bytes, encoded with the encoding the outputter names in the
+      // declaration.
+      OutputStream stream = new FileOutputStream(file);
+      try {
+         writeDocument(stream, doc, publicId, systemId, out);
+      } finally {
+         stream.close();
+      }
    }
 
    public static void writeDocument(final File file, final Element doc, final String publicId, final String systemId) throws IOException {
-      writeDocument(new FileWriter(file), doc, publicId, systemId, outputter);
+      writeDocument(file, doc, publicId, systemId, outputter);
    }
 
    public static void writeDocument(final String filename, final Element doc, final String publicId, final String systemId, final Outputter out) throws IOException {
-      writeDocument(new FileWriter(filename), doc, publicId, systemId, out);
+      writeDocument(new File(filename), doc, publicId, systemId, out);
    }
 
    public static void writeDocument(final String filename, final Element doc, final String publicId, final String systemId) throws IOException {
-      writeDocument(new FileWriter(filename), doc, publicId, systemId, outputter);
+      writeDocument(filename, doc, publicId, systemId, outputter);
    }
 
    private static void writeDocument(final Writer out, final Document doc, final DocType type, Outputter out2) throws IOException {
@@ -356,7 +364,7 @@ public class XmlUtil {
       if ((publicId != null && publicId.length() != 0) || (systemId != null && systemId.length() != 0))
          type = new DocType(doc.getName(), publicId, systemId);
 
-      Document jdomDoc = new Document(doc.getObject());
+      Document jdomDoc = new Document((org.jdom.Element) doc.getObject().clone());
       writeDocument(writer, jdomDoc, type, out2);
    }
 
@@ -500,7 +508,7 @@ public class XmlUtil {
     * @param entityResolver the <CODE>EntityResolver</CODE>.
 	 */
    public static void setEntityResolver(EntityResolver entityResolver) {
-      getSAX().setEntityResolver(entityResolver);
+      saxResolver = entityResolver;
    }
 
    /**
@@ -509,7 +517,7 @@ public class XmlUtil {
     * @param handler the <CODE>DTDHandler</CODE>.
 	 */
    public static void setDTDHandler(DTDHandler handler) {
-      getSAX().setDTDHandler(handler);
+      saxDTDHandler = handler;
    }
 
    /**
@@ -518,7 +526,7 @@ public class XmlUtil {
     * @param errorHandler the <CODE>ErrorHandler</CODE>.
 	 */
    public static void setErrorHandler(ErrorHandler errorHandler) {
-      getSAX().setErrorHandler(errorHandler);
+      saxErrorHandler = errorHandler;
    }
 
    /**
