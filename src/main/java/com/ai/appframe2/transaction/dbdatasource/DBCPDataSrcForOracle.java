@@ -26,6 +26,8 @@ public class DBCPDataSrcForOracle implements AIDataSource {
   //数据源对象
   private DataSource bDataSource=null;
 
+  private Exception setupError = null;
+
   public DBCPDataSrcForOracle(DataSourceInterface aDataSrc) {
     try {
       Properties prop = new Properties();
@@ -64,8 +66,9 @@ public class DBCPDataSrcForOracle implements AIDataSource {
       bDataSource = BasicDataSourceFactory.createDataSource(prop);
     }
     catch(Exception e) {
-      // Errors are only logged, leaving bDataSource null so getConnection later fails with a
-      // NullPointerException.
+      // Errors are logged and kept, leaving bDataSource null so getConnection then reports the
+      // kept failure as an SQLException.
+      setupError = e;
       log.error(e);
     }
   }
@@ -79,6 +82,11 @@ public class DBCPDataSrcForOracle implements AIDataSource {
   }
 
   public java.sql.Connection getConnection() throws java.sql.SQLException {
+    if (bDataSource == null) {
+      SQLException ex = new SQLException("DBCP data source setup failed: " + setupError);
+      ex.initCause(setupError);
+      throw ex;
+    }
     Connection conn = bDataSource.getConnection();
     // Every connection handed out has autocommit off, so callers must commit or roll back.
     conn.setAutoCommit(false); //AIDataSource中的所有连接默认都为手动提交
