@@ -156,7 +156,7 @@ public class DBDataSource4HNImpl implements DBDataSource{
         }
         if (log.isDebugEnabled()) {
           log.debug("Finished setting the connection pool named " +
-                    aDsd.toString());
+                    aDsd.getName());
         }
         // Added even when no row matched, leaving user, password and URL unset.
         m_objDataSourceList.add(aDsd);
@@ -298,7 +298,7 @@ public class DBDataSource4HNImpl implements DBDataSource{
           }
           if (log.isDebugEnabled()) {
             log.debug("Finished setting the data source named " +
-                      aDsd.toString() + ".");
+                      aDsd.getName() + ".");
           }
           m_objDataSourceList.add(aDsd);
         }
