@@ -6,10 +6,12 @@ final class Subtract
 {
   /**
    * Long and Integer are both treated as integers; the result is Long for integer with integer or
-   * string, and Double when either side is Double.
+   * whole-number string, and Double when either side is Double or a decimal string.
    */
   static Object execute(Object op1, Object op2) throws Exception
   {
+    op1 = OperatorManager.Arithmetic.number(op1, op2);
+    op2 = OperatorManager.Arithmetic.number(op2, op1);
     Object result=null;
     boolean op2IsDouble = false;
     boolean op1IsDouble = false;
