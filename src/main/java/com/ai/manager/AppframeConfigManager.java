@@ -17,6 +17,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -331,10 +333,10 @@ public class AppframeConfigManager extends AIMBeanBase {
             // directory instead. Otherwise the file behind the classpath URL is overwritten in
             // place.
             if (configFileURL == null) {
-                writer = new FileWriter(S_SERVER_CONFIG_LIST);
+                writer = new FileWriter(S_SERVER_CONFIG_LIST, StandardCharsets.UTF_8);
                 tmpFileName = S_SERVER_CONFIG_LIST;
             } else {
-                writer = new FileWriter(configFileURL.getFile());
+                writer = new FileWriter(URLDecoder.decode(configFileURL.getFile().replace("+", "%2B"), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
                 tmpFileName = configFileURL.getFile();
             }
             XmlUtil.writerXml(writer, createElement());
