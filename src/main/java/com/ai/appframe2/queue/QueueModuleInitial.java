@@ -13,6 +13,8 @@ import com.ai.appframe2.util.locale.AppframeLocaleFactory;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -158,10 +160,10 @@ public class QueueModuleInitial extends AIMBeanBase implements ModuleInitial {
 			// When the file is not found as a resource, the raw configFile string is used as a
 			// path relative to the working directory.
 			if (configFileURL == null) {
-				writer = new FileWriter(configFile);
+				writer = new FileWriter(configFile, StandardCharsets.UTF_8);
 				tmpFileName = configFile;
 			} else {
-				writer = new FileWriter(configFileURL.getFile());
+				writer = new FileWriter(URLDecoder.decode(configFileURL.getFile().replace("+", "%2B"), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 				tmpFileName = configFileURL.getFile();
 			}
 			XmlUtil.writerXml(writer, createElement());
