@@ -25,6 +25,8 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -108,7 +110,7 @@ public class UIDataSourceImpl implements UIDataSourceInterface,
 			if (url == null)
 				log.error("Enumeration data source not found:" + aDataSrcName);
 			// Throws NullPointerException when the resource is missing, after the error is logged.
-			m_fileName = url.getFile();
+			m_fileName = URLDecoder.decode(url.getFile().replace("+", "%2B"), StandardCharsets.UTF_8);
 			objUIDataSrc = UIDataSrc
 					.unmarshal(UIDataSourceImpl.class.getClassLoader()
 							.getResourceAsStream(tmpName));
