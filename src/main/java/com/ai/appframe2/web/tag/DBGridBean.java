@@ -1056,8 +1056,12 @@ public abstract class DBGridBean implements DBGridInterface
 		if (this.m_model == null) {
 			if (tablemodel == null || tablemodel.trim().equalsIgnoreCase("")) {
 				this.m_model = (DBGridDataModelInterface) WebClassLoader.loadClass("com.ai.appframe2.web.tag.DefaultDataModel").newInstance();
-			} else
-				this.m_model = (DBGridDataModelInterface) WebClassLoader.loadClass(tablemodel.trim()).newInstance();
+			} else {
+				Class modelClass = WebClassLoader.loadClass(tablemodel.trim());
+				if (!DBGridDataModelInterface.class.isAssignableFrom(modelClass))
+					throw new Exception("tablemodel is not a DBGridDataModelInterface: " + tablemodel.trim());
+				this.m_model = (DBGridDataModelInterface) modelClass.newInstance();
+			}
 
 			if (this.m_model instanceof ConditionAndParameterModel) {
 				((ConditionAndParameterModel) this.m_model).setConditionName(this.getConditionname());
