@@ -55,7 +55,7 @@ implements DBGridDataModelInterface
 			dcs = new DataContainerInterface[dcs.length + tmp.length];
 			System.arraycopy(olddcs, 0, dcs, 0, olddcs.length);
 			System.arraycopy(tmp, 0, dcs, olddcs.length, tmp.length);
-			}catch(RuntimeException e){
+			}catch(Exception e){
 				System.out.println(e);
 			}			
 		}		
