@@ -139,7 +139,7 @@ public class DBConnectionMonitorAction extends BaseAction implements DBGridDataM
             // ArrayIndexOutOfBoundsException and stops the loop, leaving earlier closes in effect.
             if (!"".equals(conns[i]))
             {
-                String[] connAndrmi = conns[i].split(";");
+                String[] connAndrmi = conns[i].split(";", -1);
 
                 if ("true".equalsIgnoreCase(killTranConn))
                 {
