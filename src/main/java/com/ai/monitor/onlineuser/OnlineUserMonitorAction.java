@@ -147,7 +147,7 @@ public class OnlineUserMonitorAction extends BaseAction implements DBGridDataMod
             // and users already processed stay logged out.
             if (!serialId[i].equals(""))
             {
-                String[] rmiUrlAndSerialId = serialId[i].split(";");
+                String[] rmiUrlAndSerialId = serialId[i].split(";", -1);
                 RMIOnlineUserMonitorFactory.forceLogoutUser(rmiUrlAndSerialId[1], rmiUrlAndSerialId[0]);
             }
 
