@@ -84,10 +84,12 @@ public class AITabTag extends BodyTagSupport {
 			}
 			
 			Template aVmTemplate =null;
+			synchronized (templateTabMap) {
 			aVmTemplate=(Template)templateTabMap.get(aTemplateFile);
 			if(aVmTemplate==null){
 				 aVmTemplate = Velocity.getTemplate(aTemplateFile,HttpUtil.getEncoding());
 				 templateTabMap.put(aTemplateFile,aVmTemplate);
+			}
 			}
 			
 			context.put("LocaleFunction", AppframeLocaleFactory.class.newInstance());
