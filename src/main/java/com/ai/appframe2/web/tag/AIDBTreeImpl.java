@@ -86,7 +86,11 @@ public class AIDBTreeImpl implements DBTreeInterface
           }
           else if(dataObj instanceof ResultSet){
               GenFieldTypeSet genFieldTypeSet = SessionManager.getSetFactory().getGenFieldTypeSet(getSetname());
-              genFieldTypeSet.toString(pageContext.getOut(), (ResultSet)dataObj, null);
+              try {
+                  genFieldTypeSet.toString(pageContext.getOut(), (ResultSet)dataObj, null);
+              } finally {
+                  ((ResultSet)dataObj).close();
+              }
           }else
               log.error("datamodel is only instaceof Datacontainer[] or ResultSet check dataObj.");
         }catch(Exception ex ){
@@ -303,7 +307,11 @@ public class AIDBTreeImpl implements DBTreeInterface
       }
       else if(dataObj instanceof ResultSet){
           GenFieldTypeSet genFieldTypeSet = SessionManager.getSetFactory().getGenFieldTypeSet(getSetname());
-          genFieldTypeSet.toString(writer, (ResultSet)dataObj, null);
+          try {
+              genFieldTypeSet.toString(writer, (ResultSet)dataObj, null);
+          } finally {
+              ((ResultSet)dataObj).close();
+          }
       }else
           log.error("refresh error,datamodel is only instaceof Datacontainer[] or ResultSet check dataObj.");
      }catch(Exception ex ){
