@@ -6,6 +6,7 @@ import com.ai.appframe2.privilege.UserManagerFactory;
 import com.ai.appframe2.util.Encrypt;
 import com.ai.appframe2.util.MD5;
 import com.ai.appframe2.util.locale.AppframeLocaleFactory;
+import com.ai.appframe2.web.BaseServer;
 import com.ai.appframe2.web.HttpUtil;
 
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class VerifyCodeLoginServlet extends HttpServlet{
 				loginUser(req);
 				
 				uri = uri.replace('$', '&');
-				uri = req.getContextPath() + "/" + uri;
+				uri = req.getContextPath() + "/" + uri.replaceFirst("^[/\\\\]+", "");
 				
 				log.info("redirect:" + uri);
 				
@@ -114,10 +115,7 @@ public class VerifyCodeLoginServlet extends HttpServlet{
 			user.setCode("ADMINISTRATOR");
 		}
 
-		UserManagerFactory.getUserManager().setLogined(user);
-		user.setSessionID(request.getSession().getId());
-		request.getSession().setAttribute(WBS_USER_ATTR, user.getSerialID());
-		SessionManager.setUser(user);
+		BaseServer.processLogin(request, user);
 		log.info("login user success!");
 	}
 	
