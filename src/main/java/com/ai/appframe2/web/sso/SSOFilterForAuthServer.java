@@ -229,7 +229,8 @@ public class SSOFilterForAuthServer implements Filter {
 				        throw new RuntimeException(msg);
 					}
 					// 需要从认证服务器获取最新的用户认证信息
-					if (AuthInfoManager.isRefreshAuthInfoNeeded(hreq, CLIENT_NAME)) {					
+					if (AuthInfoManager.isRefreshAuthInfoNeeded(hreq, CLIENT_NAME)
+							|| System.currentTimeMillis() - hreq.getSession().getLastAccessedTime() > AuthInfoManager.REFRESH_TIME_INTERNAL) {					
 						AuthInfo authInfo = getAuthInfo(hreq);
 						if (authInfo == null) {
 							log.info("sso info:refresh error, exit");
@@ -391,7 +392,7 @@ public class SSOFilterForAuthServer implements Filter {
 			re = (RE) unCheckUrlList.get(i);
 	    	 // RE objects keep match state, so each shared pattern is locked while matching.
 	    	 synchronized(re){
-	    		 if (re.match(urlStr) == true) {
+	    		 if (re.match(urlStr.substring(SessionManager.getContextName().length())) == true && re.getParenStart(0)==0) {
 	        		return true;
 	        	 }	
 	    	 }
@@ -438,7 +439,7 @@ public class SSOFilterForAuthServer implements Filter {
 	     for(int i=0;i<validUrlList.size();i++){	    	
 				re = (RE) validUrlList.get(i);
 				 synchronized(re){
-		        	if (re.match(urlStr) == true) {
+		        	if (re.match(urlStr) == true && re.getParenStart(0)==0) {
 		        		return true;
 		        	}	
 				 }
@@ -461,7 +462,7 @@ public class SSOFilterForAuthServer implements Filter {
 	        tmp = StringUtils.replace(tmp, "*", ".*");
 
 	        // The trailing word boundary keeps "/a.jsp" from matching "/a.jspx"; RE.match finds
-	        // the pattern anywhere in the input.
+	        // the pattern anywhere in the input, so the callers take only a match starting at 0.
 	        tmp = tmp + "\\b";
 	        
 	        return new RE(tmp);
