@@ -5,6 +5,8 @@
  * as WebProxy.convertURL does on the server.
  */
 function proxyurl(u) {
+	if (u.toLowerCase().indexOf("https://") == 0)
+		return u;
 	if (u.toLowerCase().indexOf("http://") == 0)
 		return _urlprefix + u.substring(7);
 	var page = _baseurl.substring(7);
