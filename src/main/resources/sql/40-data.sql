@@ -1,4 +1,4 @@
--- Data layer (issue 4): id generation, the tables of the business objects, the history table of
+-- Data layer: id generation, the tables of the business objects, the history table of
 -- SYS_USER_DESKTOP, and the sub-table rules with the physical tables they route to.
 -- Ids: each sequence steps by its table's INCREMENT_VALUE; SequenceCacheItem hands out that block.
 

@@ -1,4 +1,4 @@
--- Spine (issue 3): done codes (ServiceManager.getDoneCode) are ids of DONE_CODE, after the id
+-- Spine: done codes (ServiceManager.getDoneCode) are ids of DONE_CODE, after the id
 -- generator table of 40-data.sql.
 REPLACE INTO SYS_ID_GENERATOR (TABLE_NAME, GENERATOR_TYPE, SEQUENCE_NAME, SKIP_TYPE, INCREMENT_VALUE) VALUES
   ('DONE_CODE', 'S', 'SEQ_DONE_CODE', 1, 1);

@@ -1,4 +1,4 @@
--- Call statistics (issue 16): APPFRAME_STAT of 40-data.sql as StatPersistentDBImpl writes it on data
+-- Call statistics: APPFRAME_STAT of 40-data.sql as StatPersistentDBImpl writes it on data
 -- source MONITOR (ids from sequence SEQ_APPFRAME_STAT through SYS_ID_GENERATOR), and what MariaDB
 -- needs for the Oracle date SQL that reads it.
 ALTER TABLE APPFRAME_STAT ADD COLUMN IF NOT EXISTS FET_NUM BIGINT;

@@ -1,4 +1,4 @@
--- Task queue (issue 13): the tables of com.ai.appframe2.queue.QueueManager. Its SQL is Oracle
+-- Task queue: the tables of com.ai.appframe2.queue.QueueManager. Its SQL is Oracle
 -- dialect (SYSDATE, "CURRENT_SERVER"); it runs unchanged on the data source "queue" of aisystem.ini,
 -- whose connections use sql_mode=ORACLE.
 

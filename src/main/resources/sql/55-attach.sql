@@ -1,4 +1,4 @@
--- Attachments (issue 11): the business types of attachments and the folder of each, relative to
+-- Attachments: the business types of attachments and the folder of each, relative to
 -- AttachConfig.xml's SYS_ATTACH_SAVE_PATH (AttachAction.getSavePathByBusiCode). The files' rows are
 -- SYS_ATTACH (40-data.sql).
 CREATE TABLE IF NOT EXISTS SYS_BUSI_TYPE (

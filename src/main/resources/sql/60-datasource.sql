@@ -1,4 +1,4 @@
--- Data sources read from the database (issue 17): DataSrcFactoryImpl with <DataSrcList db="true">
+-- Data sources read from the database: DataSrcFactoryImpl with <DataSrcList db="true">
 -- takes each <DataSrc> account from these tables through its <DataSrcPrimary>.
 -- sys_db_acct: DBDataSourceImpl (one row in state 'U' per code; ADVANCE_URL, else HOST:PORT:SID).
 CREATE TABLE IF NOT EXISTS sys_db_acct (

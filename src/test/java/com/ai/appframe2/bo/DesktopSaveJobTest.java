@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 1: a SysUserDesktop row gets its id from the sequence, is inserted, updated and deleted
+ * A SysUserDesktop row gets its id from the sequence, is inserted, updated and deleted
  * through ServiceManager.getDataStore(), and each update or delete first copies the old row into
  * SYS_USER_DESKTOP_HIS (its history flag is on in sys_id_generator).
  */

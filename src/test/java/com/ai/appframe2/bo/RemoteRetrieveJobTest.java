@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 3: the data store service reads the rows of a business object that match a condition with
+ * The data store service reads the rows of a business object that match a condition with
  * :name parameters; an unknown business object is refused with the factory's message.
  */
 public class RemoteRetrieveJobTest {

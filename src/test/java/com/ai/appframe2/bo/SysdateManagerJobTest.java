@@ -10,7 +10,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * Job 4: SysdateManager gives the database's time.
+ * SysdateManager gives the database's time.
  */
 public class SysdateManagerJobTest {
 	@Test

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 2 of the sets issue: SessionManager.getListSrcFactory() over a .ds file of each set type.
+ * SessionManager.getListSrcFactory() over a .ds file of each set type.
  */
 public class UIDataSourceFactoryTest {
 	private static final String DS = "com.ai.frame.desktopui.ds.";

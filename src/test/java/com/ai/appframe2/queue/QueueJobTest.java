@@ -68,7 +68,7 @@ public class QueueJobTest {
 		Thread.currentThread().setContextClassLoader(oldLoader);
 	}
 
-	/** Job 1: two threads run each id of the queue's work once. */
+	/** Two threads run each id of the queue's work once. */
 	@Test
 	public void job1QueueTaskRunsEachIdOnce() throws Exception {
 		waitFor(() -> TestQueueTask.pending.isEmpty() && TestQueueTask.done.size() >= 40);
@@ -78,7 +78,7 @@ public class QueueJobTest {
 		assertTrue(queue("QUEUE_TEST").getScheduleServerId().startsWith("QUEUE_TEST-"));
 	}
 
-	/** Job 1: a QueueTaskMulti gets the ids in batches of at most executenum. */
+	/** A QueueTaskMulti gets the ids in batches of at most executenum. */
 	@Test
 	public void job1bQueueTaskMultiRunsBatches() throws Exception {
 		waitFor(() -> TestQueueTaskMulti.pending.isEmpty() && TestQueueTaskMulti.done.size() >= 30);
@@ -91,7 +91,7 @@ public class QueueJobTest {
 	}
 
 	/**
-	 * Job 2: a server registers and its heartbeat refreshes its row; the live servers share the
+	 * A server registers and its heartbeat refreshes its row; the live servers share the
 	 * queues of their task type.
 	 */
 	@Test
@@ -149,7 +149,7 @@ public class QueueJobTest {
 		}
 	}
 
-	/** Job 3: through JMX a queue is added, a queue is stopped and started, and the config saved. */
+	/** Through JMX a queue is added, a queue is stopped and started, and the config saved. */
 	@Test
 	public void job3Jmx() throws Exception {
 		MBeanServer server = MBeanManager.getMBeanServer();
@@ -177,7 +177,7 @@ public class QueueJobTest {
 		assertTrue(saved, saved.contains("class=\"com.ai.appframe2.queue.TestQueueTaskMulti\"") && saved.contains("executenum=\"5\""));
 	}
 
-	/** Job 4: QueueModuleInitial.main runs. */
+	/** QueueModuleInitial.main runs. */
 	@Test
 	public void job4Main() throws Exception {
 		QueueModuleInitial.main(new String[0]);

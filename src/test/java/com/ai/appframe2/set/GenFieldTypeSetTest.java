@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1 of the sets issue: the rows of SYS_USER_RECENT_FUNC, fetched through the set
+ * The rows of SYS_USER_RECENT_FUNC, fetched through the set
  * com.ai.frame.desktopui.bo.SysUserRecentFunc, rendered as client XML, DBGrid HTML, Excel and TXT.
  */
 public class GenFieldTypeSetTest {

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 2: logical {TABLE} names are rewritten by the rules of CFG_SUB_TABLE and
+ * Logical {TABLE} names are rewritten by the rules of CFG_SUB_TABLE and
  * CFG_SUB_TABLE_MAPPING (rows in state 1 or U; a table without its own column rule takes the
  * @GLOBAL_TABLE@ one), and SubTableDataStoreImpl saves a row into its region's table.
  */
