@@ -55,7 +55,7 @@ implements DBGridDataModelInterface
 			dcs = new DataContainerInterface[dcs.length + tmp.length];
 			System.arraycopy(olddcs, 0, dcs, 0, olddcs.length);
 			System.arraycopy(tmp, 0, dcs, olddcs.length, tmp.length);
-			}catch(RuntimeException e){
+			}catch(Exception e){
 				System.out.println(e);
 			}			
 		}		
@@ -85,7 +85,7 @@ implements DBGridDataModelInterface
 		String[] conns=conList.split(",");
 		for (int i=0; i<conns.length; i++){
 			if(!"".equals(conns[i])){
-				String[] connAndrmi=conns[i].split(";");
+				String[] connAndrmi=conns[i].split(";", -1);
 				RMITransactionMonitorFactory.forceRollbackTransaction(checkRmiUrl(connAndrmi[1]),connAndrmi[0]);	
 			}
 		}

@@ -84,10 +84,18 @@ public class OperationTest
   }
 
   @Test
-  public void minusAfterParenthesisSubtracts() throws Exception
+  public void minusAfterParenthesisOrFieldSubtracts() throws Exception
   {
     assertEquals(new Long(0), new Operation().execute("(1 + 2) - 3"));
     assertEquals(new Long(1), new Operation().execute("Math.abs(-7) - 6"));
+    assertEquals(new Long(2147483646L), new Operation().execute("java.lang.Integer.MAX_VALUE - 1"));
+  }
+
+  @Test
+  public void decimalStringAgainstAnIntegerIsADouble() throws Exception
+  {
+    assertEquals(new Double(15.0), data().execute(":a * '2.5'"));
+    assertEquals(new Double(3.5), data().execute(":a - '2.5'"));
   }
 
   @Test

@@ -51,8 +51,10 @@ public class LoginFilterTest {
 		assertTrue(c.location, c.location.endsWith("/logout.html"));
 		assertEquals("200\n<LOGIN_OUT>LOGINOUT</LOGIN_OUT>", c.get(page + "&url_source=XMLHTTP"));
 		assertTrue(c.get(base + "/VertifyCodeServlet").startsWith("200\n"));
+		String before = c.cookies.get("JSESSIONID");
 
 		assertTrue(c.get(base + "/SSOAuth?user=admin&password=pw").startsWith("200\n"));
+		assertFalse(before.equals(c.cookies.get("JSESSIONID")));
 		String served = c.get(page);
 		assertTrue(served, served.matches("200\n\\d+"));
 
@@ -64,6 +66,8 @@ public class LoginFilterTest {
 	public void defaultPagesPassUnchecked() throws Exception {
 		for (String page : new String[] { "/main.html", "/login.html", "/logout.html" })
 			assertTrue(page, new CookieClient().get(base + page).startsWith("404\n"));
+		// a path that only contains an exempt page is checked
+		assertTrue(new CookieClient().get(base + "/x/login.html").startsWith("302\n"));
 	}
 
 	@Test
@@ -84,5 +88,6 @@ public class LoginFilterTest {
 		assertTrue(c.get(page).startsWith("302\n"));
 		// a URL of the demo user's menu passes the filter (there is no such page)
 		assertTrue(c.get(base + "/example/Staff.jsp").startsWith("404\n"));
+		assertTrue(c.get(base + "/x/example/Staff.jsp").startsWith("302\n"));
 	}
 }
