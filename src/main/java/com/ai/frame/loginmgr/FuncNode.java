@@ -1,5 +1,7 @@
 package com.ai.frame.loginmgr;
 
+import com.ai.appframe2.common.Util;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,19 +135,6 @@ public class FuncNode implements Serializable{
 	}
 
 	private static String escapeXml(Object value){
-		String s=String.valueOf(value);
-		StringBuffer sb=new StringBuffer(s.length());
-		for(int i=0;i<s.length();i++){
-			char c=s.charAt(i);
-			switch(c){
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		return Util.checkAndTransStr(String.valueOf(value));
 	}
 }
