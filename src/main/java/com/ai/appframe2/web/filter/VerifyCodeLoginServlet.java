@@ -35,8 +35,6 @@ public class VerifyCodeLoginServlet extends HttpServlet{
 	
 	/** 校验身份操作*/
 	private static String OP_VERIFY_URL_CODE = "OP_VERIFY_URL_CODE";
-
-	private static final String WBS_USER_ATTR = "USERINFO_ATTR";
 	
 	private static final String S_VERIFY_CODE = "<VERIFY_CODE_SECRET>";
 	
