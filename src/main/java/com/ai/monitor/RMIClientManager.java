@@ -233,6 +233,20 @@ public class RMIClientManager {
 		AppframeServeItem [] re = (AppframeServeItem [])serversList.toArray(new AppframeServeItem[serversList.size()]);
 		return re;
 	}
+	/**
+	 * Gives back rmiUrl when it is blank (the local server) or the rmi url of an online server;
+	 * any other url throws, so a request can't point this server at a host of its own choice.
+	 */
+	public static String checkOnlineServer(String rmiUrl){
+		if(rmiUrl==null || rmiUrl.trim().length()==0)
+			return rmiUrl;
+		AppframeServeItem [] servers = getOnlineServers();
+		for(int i=0;i<servers.length;i++){
+			if(rmiUrl.equals(servers[i].getJmxRmlUrl()))
+				return rmiUrl;
+		}
+		throw new IllegalArgumentException("Unknown server: "+rmiUrl);
+	}
 	public static String [] getMBeanServers(){
 		// Copies to an array first so the loop does not run over the synchronized list while
 		// another thread reloads it.

@@ -111,7 +111,7 @@ public class TraceAction extends BaseAction implements ITraceListener
 	
 	public void stopTrace(HttpServletRequest request,HttpServletResponse response) throws Exception
 	{
-		String rmiUrl = HttpUtil.getAsString(request,"rmiurl");
+		String rmiUrl = RMIClientManager.checkOnlineServer(HttpUtil.getAsString(request,"rmiurl"));
 		String tmpTraceId = HttpUtil.getAsString(request,"traceid");
 		response.setContentType("text/plan; charset=GBK");
 		if((rmiUrl != null) && (rmiUrl.trim().length() != 0))
@@ -135,7 +135,7 @@ public class TraceAction extends BaseAction implements ITraceListener
 			
 	public void trace(HttpServletRequest request,HttpServletResponse response) throws Exception
 	{
-		String rmiUrl = HttpUtil.getAsString(request,"rmiurl");
+		String rmiUrl = RMIClientManager.checkOnlineServer(HttpUtil.getAsString(request,"rmiurl"));
 		traceId = HttpUtil.getAsString(request,"traceid");
 		response.setContentType("text/plan; charset=GBK");
 		isRunning = true;

@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.management.ObjectName;
@@ -97,12 +98,17 @@ public class TraceJobsTest {
 		assertNull(in.readLine());
 	}
 
+	/** Waits until the register timer has put this server's RMI url in the server list that TraceAction checks. */
+	private static String online(String rmiUrl) throws Exception {
+		for (int i = 0; i < 50 && !Arrays.stream(RMIClientManager.getOnlineServers()).anyMatch(s -> rmiUrl.equals(s.getJmxRmlUrl())); i++)
+			Thread.sleep(200);
+		return rmiUrl;
+	}
+
 	@Test
 	public void traceActionStreamsATraceThroughTheRmiUrl() throws Exception {
 		String base = WebTestSupport.baseUrl() + ACTION;
-		String rmiUrl = JVM.getJVMInstance().jmxRmiUrl;
-		for (int i = 0; i < 50 && RMIClientManager.getMBeanServer(rmiUrl) == null; i++)
-			Thread.sleep(200);
+		String rmiUrl = online(JVM.getJVMInstance().jmxRmiUrl);
 		rmiUrl = URLEncoder.encode(rmiUrl, "UTF-8");
 		ITraceManager manager = TraceManagerFactory.createTraceManager("rmi", "T16");
 		BufferedReader in = new BufferedReader(new InputStreamReader(new URL(base + "trace&traceid=T16:rmi&rmiurl=" + rmiUrl).openStream(), "GBK"));
@@ -118,18 +124,21 @@ public class TraceJobsTest {
 		assertNull(in.readLine());
 	}
 
-	/** A trace id no manager has, asked through the RMI URL, ends the request: nothing connects back. */
+	/**
+	 * A trace id no manager has, asked through the RMI URL, ends the request: nothing connects back.
+	 * An RMI URL of no online server is refused.
+	 */
 	@Test(timeout = 60000)
 	public void unknownTraceThroughTheRmiUrlEnds() throws Exception {
-		String rmiUrl = JVM.getJVMInstance().jmxRmiUrl;
-		for (int i = 0; i < 50 && RMIClientManager.getMBeanServer(rmiUrl) == null; i++)
-			Thread.sleep(200);
+		String rmiUrl = online(JVM.getJVMInstance().jmxRmiUrl);
 		try (InputStream in = new URL(WebTestSupport.baseUrl() + ACTION + "trace&traceid=T16:none&rmiurl="
 				+ URLEncoder.encode(rmiUrl, "UTF-8")).openStream()) {
 			while (in.read() >= 0)
 				;
 		} catch (IOException answeredAnError) {
 		}
+		String reply = WebTestSupport.get(WebTestSupport.baseUrl() + ACTION + "trace&traceid=T16:none&rmiurl=rmi://127.0.0.1:1/other");
+		assertTrue(reply, reply.contains("Unknown server"));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class ServerMonitorAction extends BaseAction {
 
 	public void createNewQueue(HttpServletRequest request,HttpServletResponse response) throws Exception {
 		try {
-			String rmi = request.getParameter("rmiUrl");
+			String rmi = RMIClientManager.checkOnlineServer(request.getParameter("rmiUrl"));
 			String queueType = request.getParameter("queueType");
 			String taskType = request.getParameter("taskType");
 
@@ -67,7 +67,7 @@ public class ServerMonitorAction extends BaseAction {
 	public void startSchedule(HttpServletRequest request,HttpServletResponse response) throws Exception {
 		try {
 
-			String rmi = request.getParameter("rmiUrl");
+			String rmi = RMIClientManager.checkOnlineServer(request.getParameter("rmiUrl"));
 			request.getParameter("queueType");
 			String beanName = request.getParameter("beanName");
 			if (rmi == null) {
@@ -94,7 +94,7 @@ public class ServerMonitorAction extends BaseAction {
 	public void stopSchedule(HttpServletRequest request,HttpServletResponse response) throws Exception {
 		try {
 
-			String rmi = request.getParameter("rmiUrl");
+			String rmi = RMIClientManager.checkOnlineServer(request.getParameter("rmiUrl"));
 			request.getParameter("queueType");
 			String beanName = request.getParameter("beanName");
 			if (rmi == null) {
@@ -120,7 +120,7 @@ public class ServerMonitorAction extends BaseAction {
 
 	public void reset(HttpServletRequest request,HttpServletResponse response)throws Exception {
 		try {
-			String rmi = request.getParameter("rmiUrl");
+			String rmi = RMIClientManager.checkOnlineServer(request.getParameter("rmiUrl"));
 			request.getParameter("queueType");
 			String beanName = request.getParameter("beanName");
 			if (rmi == null) {
@@ -170,7 +170,7 @@ public class ServerMonitorAction extends BaseAction {
 
 		try {
 			String msg = null;
-			String rmi = request.getParameter("rmiUrl");
+			String rmi = RMIClientManager.checkOnlineServer(request.getParameter("rmiUrl"));
 			DataContainerList[] dcLists = HttpUtil.getDataContainerLists(request.
 					getInputStream(),
 					new Class[] {DataContainer.class});

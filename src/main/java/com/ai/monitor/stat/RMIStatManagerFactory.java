@@ -17,14 +17,14 @@ public class RMIStatManagerFactory implements IStatManagerFactoryRemote{
 	private ObjectName mbeanName  =  null;
 
 	/**
-	 * Returns the local factory for an empty URL, otherwise a remote one
+	 * Returns the local factory for an empty URL, otherwise a remote one for an online server
 	 * @param url
 	 */
 	public static IStatManagerFactoryRemote getInstance(String url){
 		if (url==null || url.trim().length()==0){
 			return StatManagerFactory.getInstance();
 		}else{
-			return new RMIStatManagerFactory(RMIClientManager.getMBeanServer(url));
+			return new RMIStatManagerFactory(RMIClientManager.getMBeanServer(RMIClientManager.checkOnlineServer(url)));
 		}
 	}
 	/**

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,6 +23,7 @@ import com.ai.appframe2.common.JVM;
 import com.ai.appframe2.queue.IQueue;
 import com.ai.appframe2.queue.QueueModuleInitial;
 import com.ai.appframe2.service.ServiceFactory;
+import com.ai.appframe2.test.CookieClient;
 import com.ai.appframe2.test.WebTestSupport;
 import com.ai.appframe2.util.tree.ICommonTreeService;
 import com.ai.appframe2.util.tree.ITreeNodeValue;
@@ -41,7 +43,8 @@ public class ServerMonitorJobsTest {
 	public static void start() throws Exception {
 		WebTestSupport.baseUrl();
 		rmiUrl = JVM.getJVMInstance().jmxRmiUrl;
-		for (int i = 0; i < 50 && RMIClientManager.getMBeanServer(rmiUrl) == null; i++)
+		// the actions reach only servers of the list, where the register timer puts this one
+		for (int i = 0; i < 50 && !Arrays.stream(RMIClientManager.getOnlineServers()).anyMatch(s -> rmiUrl.equals(s.getJmxRmlUrl())); i++)
 			Thread.sleep(200);
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:17002/testdb?useSSL=false", "dbuser", "<password>")) {
 			c.createStatement().executeUpdate("delete from APPFRAME_STAT where SERVER_ID = 'S16-TREE'");
@@ -107,6 +110,10 @@ public class ServerMonitorJobsTest {
 				row("LOG_PKG", "com.t16.local", "LOG_LEVEL", "ERROR").getBytes(StandardCharsets.UTF_8));
 		assertTrue(reply, reply.startsWith("200"));
 		assertEquals(Level.ERROR, Logger.getLogger("com.t16.local").getLevel());
+		reply = WebTestSupport.request("POST", WebTestSupport.baseUrl()
+				+ "/business/com.ai.monitor.server.ServerMonitorAction?action=setLogLevel&rmiUrl=rmi://127.0.0.1:1/other", "text/xml",
+				row("LOG_PKG", "com.t16.local", "LOG_LEVEL", "WARN").getBytes(StandardCharsets.UTF_8));
+		assertTrue(reply, reply.contains("Unknown server"));
 	}
 
 	private static IServerMonitor service() {
@@ -147,12 +154,13 @@ public class ServerMonitorJobsTest {
 
 	@Test
 	public void statTreeIsReachedFromATreeTagPage() throws Exception {
-		String page = WebTestSupport.get(WebTestSupport.baseUrl() + "/dbtreenew.jsp?model=com.ai.appframe2.web.datamodel.CommonTreeModel"
+		CookieClient browser = new CookieClient();
+		String page = browser.get(WebTestSupport.baseUrl() + "/dbtreenew.jsp?model=com.ai.appframe2.web.datamodel.CommonTreeModel"
 				+ "&tree_type_id=1&root_id=0&root_name=Stat&root_node_type=3101&node_param="
 				+ URLEncoder.encode("startTime=2019-03-01 09:00:00&endTime=2019-03-01 11:00:00", "UTF-8"));
 		Matcher pk = Pattern.compile("class=\"AIDBTreeNew\" pk=\"(\\d+)\"").matcher(page);
 		assertTrue(page, page.contains("text=\"Stat\"") && pk.find());
-		String children = WebTestSupport.get(WebTestSupport.baseUrl() + "/DBTreeServlet?action=getchild&pk=" + pk.group(1)
+		String children = browser.get(WebTestSupport.baseUrl() + "/DBTreeServlet?action=getchild&pk=" + pk.group(1)
 				+ "&parentnodeid=tree_0&parentval=0&parenttext=Stat&parentuserobj=" + URLEncoder.encode("3101$null#null", "UTF-8")
 				+ "&parentlevel=0&parentislastnode=true");
 		assertTrue(children, children.contains("<FLAG>SUCCESS</FLAG>") && children.contains("S16-TREE"));

@@ -149,6 +149,8 @@ public class StatJobsTest {
 		reply = client.get(base + "resetPeriod&rmiurl=&period=7&statname=" + statName);
 		assertTrue(reply, reply.startsWith("200"));
 		assertEquals(7000, ((StatManagerImpl) ((StatManagerFactory) StatManagerFactory.getInstance()).getStatManager(name)).statPeriod);
+		reply = client.get(base + "resetPeriod&rmiurl=" + URLEncoder.encode("rmi://127.0.0.1:1/other", "UTF-8") + "&period=9&statname=" + statName);
+		assertTrue(reply, reply.contains("Unknown server"));
 	}
 
 	private static void assertPng(byte[] bytes) {
