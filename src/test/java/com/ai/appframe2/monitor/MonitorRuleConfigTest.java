@@ -1,5 +1,6 @@
 package com.ai.appframe2.monitor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -7,7 +8,9 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
+import com.ai.appframe2.monitor.poster.rule.CostTimeMonitorRule;
 import com.ai.appframe2.monitor.poster.rule.MonitorRuleConfig;
+import com.ai.appframe2.monitor.poster.rule.MonitorRuleSet;
 
 public class MonitorRuleConfigTest {
 	@Test
@@ -29,5 +32,15 @@ public class MonitorRuleConfigTest {
 				+ "    rule calltype class=com.ai.appframe2.monitor.poster.rule.MethodTypeMonitorRule type=METHOD type=ACTION\n"));
 		assertTrue(printed, printed.contains("\nMonitorFilter log postservices=[com.ai.appframe.monitor.MonitorPostLog]\n"
 				+ "  ruleset failed enable=true\n"));
+	}
+
+	@Test
+	public void ruleAddedByNameIsRemovedByThatName() throws Exception {
+		MonitorRuleSet set = new MonitorRuleSet("added");
+		set.addRule("slow", CostTimeMonitorRule.class.getName());
+		assertEquals("{slow}", set.getRulenames());
+		set.removeRule("slow");
+		assertEquals("{}", set.getRulenames());
+		set.destory();
 	}
 }

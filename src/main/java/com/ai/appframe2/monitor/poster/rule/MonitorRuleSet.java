@@ -131,10 +131,11 @@ public class MonitorRuleSet extends AIMBeanBase{
      * @throws Exception
      */
     public void addRule(String rulename, String ruleclass) throws Exception{
-        // The rulename argument is not used; the rule keeps whatever name it has itself.
-        IMonitorRule rule = (IMonitorRule) ClassLoaderUtil.loadClass(ruleclass)
-        .newInstance();
-        rule.setRulesetname(name);
+        // The rule is named and initialised as a configured one, so removeRule finds it by that name.
+        MonitorRuleConfig.Rule config = new MonitorRuleConfig.Rule();
+        config.setName(rulename);
+        config.setClazz(ruleclass);
+        IMonitorRule rule = createMonitorRule(config);
         // The lock is on the current array object, which is then replaced. Two callers can hold
         // different locks, and match and getRules read the array without any lock.
         synchronized (rules) {
