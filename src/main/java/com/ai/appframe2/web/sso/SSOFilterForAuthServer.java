@@ -137,10 +137,9 @@ public class SSOFilterForAuthServer implements Filter {
             	if(unCheckedUrls!=null && unCheckedUrls.length>0){
             		 for(int i=0;i<unCheckedUrls.length;i++){
             			 if(StringUtils.isNotBlank(unCheckedUrls[i])){
-            				 // Service URLs are relative, so the context path is prefixed and the
-            				 // whole is upper-cased before it becomes a pattern; the
-            				 // sso.properties entries get neither step.
-            				 String url=contextPath+unCheckedUrls[i];
+            				 // Service URLs are relative to the context, as isUnCheckUrl matches
+            				 // them; patterns ignore case, so upper-casing changes nothing.
+            				 String url=unCheckedUrls[i];
             				 url=url.toUpperCase();
             				 unCheckUrlList.add(tranformCond2RegExp(url));
             			 }
@@ -428,8 +427,7 @@ public class SSOFilterForAuthServer implements Filter {
 			if(validUrls!=null){
 				for(int i=0;i<validUrls.length;i++){
 					String url=SessionManager.getContextName()+validUrls[i];
-					// Patterns are upper-cased but the request URI is matched unchanged, so
-					// matching depends on how RE handles case.
+					// Patterns ignore case, so the upper-cased URL still matches the request URI.
 					url=url.toUpperCase();				
 					validUrlList.add(tranformCond2RegExp(url));
 				}
@@ -465,7 +463,7 @@ public class SSOFilterForAuthServer implements Filter {
 	        // the pattern anywhere in the input, so the callers take only a match starting at 0.
 	        tmp = tmp + "\\b";
 	        
-	        return new RE(tmp);
+	        return new RE(tmp, RE.MATCH_CASEINDEPENDENT);
 	    }
 	
 	/**

@@ -33,11 +33,12 @@ import com.ai.appframe2.test.CookieClient;
 
 /**
  * The SSO auth server (/auth) and an app server (/app) as two contexts of one Jetty, both with the
- * login check on (IS_LOGIN_CHECK_FLAG, read by the filters' init).
+ * login check on (IS_LOGIN_CHECK_FLAG, read by the filters' init); /chk is an auth server that also
+ * checks URLs (IS_URL_CHECK_FLAG).
  */
 public class SSOTest {
 	private static Server server;
-	private static String auth, app;
+	private static String auth, app, chk;
 
 	/** Shows the user the filter put in SessionManager, and the app filter's auth id. */
 	public static class Page extends HttpServlet {
@@ -66,6 +67,7 @@ public class SSOTest {
 		AIConfigManager.getConfigItem("IS_LOGIN_CHECK_FLAG");
 		Map items = (Map) f.get(null);
 		Object old = items.put("IS_LOGIN_CHECK_FLAG", "Y");
+		Object oldUrlCheck = items.get("IS_URL_CHECK_FLAG");
 		try {
 			server = new Server();
 			ServerConnector connector = new ServerConnector(server);
@@ -81,12 +83,19 @@ public class SSOTest {
 			contexts.addHandler(appCtx);
 			server.setHandler(contexts);
 			server.start();
+			// a third auth-server context whose filter also checks the user's URLs
+			items.put("IS_URL_CHECK_FLAG", "Y");
+			ServletContextHandler checked = context("/chk", true);
+			contexts.addHandler(checked);
+			checked.start();
 		} finally {
+			items.put("IS_URL_CHECK_FLAG", oldUrlCheck);
 			items.put("IS_LOGIN_CHECK_FLAG", old);
 		}
 		String base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		auth = base + "/auth";
 		app = base + "/app";
+		chk = base + "/chk";
 	}
 
 	@AfterClass
@@ -141,6 +150,21 @@ public class SSOTest {
 			assertTrue(b.get(app + "/page/appfilter").startsWith("302\n"));
 		} finally {
 			AuthInfoManager.REFRESH_TIME_INTERNAL = refresh;
+		}
+	}
+
+	/** With the URL check on, the URLs of the demo user's menu pass in their own case; others are refused. */
+	@Test
+	public void urlCheckServesTheUsersMenuUrls() throws Exception {
+		String valid = "APPFRAME_LOGINFILTER_USER_VALID_URLS1";
+		SessionManager.getCacheManager().remove("APPFRAME_LOGIN_URL_CACHE", valid);
+		try {
+			CookieClient c = new CookieClient();
+			assertTrue(c.get(chk + "/SSOAuth?user=staff1&password=pw").startsWith("200\n"));
+			assertTrue(c.get(chk + "/example/Staff.jsp").startsWith("404\n"));
+			assertEquals("200\nYou have no permission to access /chk/page", c.get(chk + "/page"));
+		} finally {
+			SessionManager.getCacheManager().remove("APPFRAME_LOGIN_URL_CACHE", valid);
 		}
 	}
 
