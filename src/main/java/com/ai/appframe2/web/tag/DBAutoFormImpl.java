@@ -1,5 +1,6 @@
 package com.ai.appframe2.web.tag;
 
+import com.ai.appframe2.common.Util;
 import com.ai.appframe2.set.EditType;
 import com.ai.appframe2.set.EditTypeDBImpl;
 import com.ai.appframe2.set.FieldTypeSetDB;
@@ -69,7 +70,7 @@ public class DBAutoFormImpl extends DBFormImpl  {
     		return ;
     	writer.write(itemName);
 		writer.write("=\"");
-		writer.write(value);
+		writer.write(Util.checkAndTransStr(value));
 		writer.write("\" ");
     }
     private void generatorFormInfo(Writer writer) throws Exception {

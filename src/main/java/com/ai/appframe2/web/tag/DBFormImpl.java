@@ -4,6 +4,7 @@ import com.ai.appframe2.common.AIException;
 import com.ai.appframe2.common.DBFormDataModelInterface;
 import com.ai.appframe2.common.DBFormInterface;
 import com.ai.appframe2.common.SessionManager;
+import com.ai.appframe2.common.Util;
 import com.ai.appframe2.privilege.QueryCondition;
 import com.ai.appframe2.set.FieldTypeSetDB;
 import com.ai.appframe2.set.FieldTypeSetDBFactory;
@@ -648,7 +649,7 @@ public class DBFormImpl implements DBFormInterface
 	        return;
         writer.write(itemName);           
         writer.write("=\"");        
-        writer.write(value);
+        writer.write(Util.checkAndTransStr(value));
         writer.write("\" ");	    
 	}
 	

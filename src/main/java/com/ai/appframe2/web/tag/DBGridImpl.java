@@ -7,6 +7,7 @@ import com.ai.appframe2.common.DBGridInterface;
 import com.ai.appframe2.common.GenFieldTypeSet;
 import com.ai.appframe2.common.Reuse;
 import com.ai.appframe2.common.SessionManager;
+import com.ai.appframe2.common.Util;
 import com.ai.appframe2.privilege.QueryCondition;
 import com.ai.appframe2.set.AIResultFactory;
 import com.ai.appframe2.util.AIExcelWriter;
@@ -948,7 +949,7 @@ public class DBGridImpl extends DBGridBean implements DBGridInterface,Reuse
 		// 输出格式:	itemName="value"
 		writer.write(itemName);
 		writer.write("=\"");
-		writer.write(value);
+		writer.write(Util.checkAndTransStr(value));
 		writer.write("\" ");
 	}    	
     
