@@ -4,9 +4,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.servlet.http.HttpSession;
+
+import com.ai.appframe2.common.SessionManager;
+
 /**
  * The tag objects (grids, forms, trees) that a page registers for its later requests: each gets a
- * number, unique in this JVM, that the page sends back; an entry is removed only by its own session.
+ * number, unique in this JVM, that the page sends back; an entry is found and removed only by its
+ * own session.
  */
 public class TagRegistry {
 	private static final AtomicLong SEQ = new AtomicLong();
@@ -21,7 +26,8 @@ public class TagRegistry {
 
 	public Object find(long pk) {
 		Object[] entry = (Object[]) entries.get(new Long(pk));
-		return entry == null ? null : entry[1];
+		HttpSession session = SessionManager.getRequest() == null ? null : SessionManager.getRequest().getSession(false);
+		return entry == null || session == null || !session.getId().equals(entry[0]) ? null : entry[1];
 	}
 
 	public void remove(String sessionId, long pk) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ai.appframe2.common.SessionManager;
+import com.ai.appframe2.test.CookieClient;
 import com.ai.appframe2.test.WebTestSupport;
 import com.ai.appframe2.test.service.impl.GridDataSVImpl;
 
@@ -39,8 +40,11 @@ public class GridFormTreeTagsTest {
 		}
 	}
 
+	/** One browser: the grids and trees that a page registers are reached from its session only. */
+	private static final CookieClient BROWSER = new CookieClient();
+
 	private static String get(String path) throws Exception {
-		String res = WebTestSupport.get(WebTestSupport.baseUrl() + path);
+		String res = BROWSER.get(WebTestSupport.baseUrl() + path);
 		assertTrue(res, res.startsWith("200\n"));
 		return res;
 	}
@@ -74,6 +78,13 @@ public class GridFormTreeTagsTest {
 		assertRows(get("/DBGridServlet?action=totxt&pk=" + pk), true, true, true);
 		String info = "<TableInfo tableid=\"recent\" setname=\"" + SET + "\" >\n</TableInfo>\n";
 		String refreshed = WebTestSupport.request("POST", WebTestSupport.baseUrl() + "/DBGridServlet?action=refresh&condition="
+				+ enc("USER_ID = :USER_ID and MENU_ID = :MENU_ID") + "&USER_ID=9710&MENU_ID=2", "text/xml", info.getBytes("UTF-8"));
+		assertRows(refreshed, false, true, false);
+		// another session does not reach the grid
+		assertRows(new CookieClient().get(WebTestSupport.baseUrl() + "/DBGridServlet?action=totxt&pk=" + pk), false, false, false);
+		// a title with markup characters in the definition of a one-page grid, posted back
+		info = group(get("/grid_title.jsp"), "id='TableTagInfo_titled'[^>]*>(.*?)</textarea>");
+		refreshed = WebTestSupport.request("POST", WebTestSupport.baseUrl() + "/DBGridServlet?action=refresh&condition="
 				+ enc("USER_ID = :USER_ID and MENU_ID = :MENU_ID") + "&USER_ID=9710&MENU_ID=2", "text/xml", info.getBytes("UTF-8"));
 		assertRows(refreshed, false, true, false);
 	}
@@ -112,6 +123,7 @@ public class GridFormTreeTagsTest {
 	public void txtExportNamesTheCharsetOfItsBytes() throws Exception {
 		String pk = group(get("/dbgrid.jsp"), "<div PK='(\\d+)' id='TableRowSet_ParentDiv_recent'");
 		URLConnection con = new URL(WebTestSupport.baseUrl() + "/DBGridServlet?action=totxt&pk=" + pk).openConnection();
+		con.setRequestProperty("Cookie", "JSESSIONID=" + BROWSER.cookies.get("JSESSIONID"));
 		String txt = new String(con.getInputStream().readAllBytes(), group(con.getContentType(), "charset=(\\S+)"));
 		assertTrue(txt, txt.contains("菜单编号"));
 	}
