@@ -7,12 +7,23 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 
 import com.ai.appframe2.util.Encrypt;
+import com.ai.appframe2.util.ResourceUtil;
 
 /**
  * 单点登录Cookie值的加密与解密：AES后URL安全的Base64编码；DoDecrypt是DoEncrypt的逆运算。
  */
 public class PrivateEncrypt {
-	private static final byte[] KEY = "appframe2.sso.01".getBytes(StandardCharsets.US_ASCII);
+	private static final byte[] KEY = key();
+
+	/** SSOCookieKey of sso.properties, 16 ASCII characters, the same at the auth server and its app servers. */
+	private static byte[] key() {
+		try {
+			return ResourceUtil.loadPropertiesConfigurationFromClassPath("sso.properties").getString("SSOCookieKey").getBytes(StandardCharsets.US_ASCII);
+		}
+		catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
 
 	public static String DoEncrypt(String plain) {
 		return Base64.getUrlEncoder().withoutPadding().encodeToString(doFinal(Cipher.ENCRYPT_MODE, plain.getBytes(StandardCharsets.UTF_8)));
