@@ -99,7 +99,6 @@ public class SSOFilterForAuthServer implements Filter {
 	
 	public void init(FilterConfig filterConfig) throws ServletException {
 		try {
-			String contextPath = filterConfig.getServletContext().getServletContextName();
 			AUTH_SERVER_LOGIN_URL = filterConfig.getInitParameter("AUTH_SERVER_LOGIN_URL");
 			log.info("The login URL:"+AUTH_SERVER_LOGIN_URL);
 
