@@ -46,7 +46,7 @@ import com.ai.monitor.transaction.TransactionMonitorAction;
 public class RemoteAdminJobsTest {
 
 	/** This server's RMI url, once the register timer has put it in the server list. */
-	private static String rmiUrl() throws Exception {
+	public static String rmiUrl() throws Exception {
 		WebTestSupport.baseUrl();
 		String url = JVM.getJVMInstance().jmxRmiUrl;
 		for (int i = 0; i < 50; i++) {

@@ -14,7 +14,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.management.ObjectName;
@@ -24,7 +23,6 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
-import com.ai.appframe2.common.JVM;
 import com.ai.appframe2.jmx.MBeanManager;
 import com.ai.appframe2.monitor.trace.ITraceManager;
 import com.ai.appframe2.monitor.trace.TraceManagerFactory;
@@ -98,17 +96,10 @@ public class TraceJobsTest {
 		assertNull(in.readLine());
 	}
 
-	/** Waits until the register timer has put this server's RMI url in the server list that TraceAction checks. */
-	private static String online(String rmiUrl) throws Exception {
-		for (int i = 0; i < 50 && !Arrays.stream(RMIClientManager.getOnlineServers()).anyMatch(s -> rmiUrl.equals(s.getJmxRmlUrl())); i++)
-			Thread.sleep(200);
-		return rmiUrl;
-	}
-
 	@Test
 	public void traceActionStreamsATraceThroughTheRmiUrl() throws Exception {
 		String base = WebTestSupport.baseUrl() + ACTION;
-		String rmiUrl = online(JVM.getJVMInstance().jmxRmiUrl);
+		String rmiUrl = RemoteAdminJobsTest.rmiUrl();
 		rmiUrl = URLEncoder.encode(rmiUrl, "UTF-8");
 		ITraceManager manager = TraceManagerFactory.createTraceManager("rmi", "T16");
 		BufferedReader in = new BufferedReader(new InputStreamReader(new URL(base + "trace&traceid=T16:rmi&rmiurl=" + rmiUrl).openStream(), "GBK"));
@@ -130,7 +121,7 @@ public class TraceJobsTest {
 	 */
 	@Test(timeout = 60000)
 	public void unknownTraceThroughTheRmiUrlEnds() throws Exception {
-		String rmiUrl = online(JVM.getJVMInstance().jmxRmiUrl);
+		String rmiUrl = RemoteAdminJobsTest.rmiUrl();
 		try (InputStream in = new URL(WebTestSupport.baseUrl() + ACTION + "trace&traceid=T16:none&rmiurl="
 				+ URLEncoder.encode(rmiUrl, "UTF-8")).openStream()) {
 			while (in.read() >= 0)

@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,7 +18,6 @@ import org.apache.log4j.Logger;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ai.appframe2.common.JVM;
 import com.ai.appframe2.queue.IQueue;
 import com.ai.appframe2.queue.QueueModuleInitial;
 import com.ai.appframe2.service.ServiceFactory;
@@ -28,7 +26,7 @@ import com.ai.appframe2.test.WebTestSupport;
 import com.ai.appframe2.util.tree.ICommonTreeService;
 import com.ai.appframe2.util.tree.ITreeNodeValue;
 import com.ai.appframe2.web.datamodel.CommonTreeModel;
-import com.ai.monitor.RMIClientManager;
+import com.ai.monitor.RemoteAdminJobsTest;
 import com.ai.monitor.server.impl.ServerInfoBean;
 import com.ai.monitor.server.interfaces.IServerMonitor;
 
@@ -41,11 +39,8 @@ public class ServerMonitorJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		WebTestSupport.baseUrl();
-		rmiUrl = JVM.getJVMInstance().jmxRmiUrl;
 		// the actions reach only servers of the list, where the register timer puts this one
-		for (int i = 0; i < 50 && !Arrays.stream(RMIClientManager.getOnlineServers()).anyMatch(s -> rmiUrl.equals(s.getJmxRmlUrl())); i++)
-			Thread.sleep(200);
+		rmiUrl = RemoteAdminJobsTest.rmiUrl();
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:17002/testdb?useSSL=false", "dbuser", "<password>")) {
 			c.createStatement().executeUpdate("delete from APPFRAME_STAT where SERVER_ID = 'S16-TREE'");
 			PreparedStatement ps = c.prepareStatement("insert into APPFRAME_STAT (ID, SERVER_ID, STAT_TYPE, STAT_NAME, NAME_HASH_CODE, PARENT,"
