@@ -11,6 +11,7 @@ import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.common.SessionManager;
 import com.ai.frame.desktopui.bo.SysUserDesktopBean;
 
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,6 +54,15 @@ public class RemoteRetrieveJobTest {
 		assertEquals("icon0", dcs[0].getAsString("DISP_TEXT"));
 		assertEquals("icon1", dcs[1].getAsString("DISP_TEXT"));
 		assertEquals(2, SessionManager.getRemoteDataStore().retrieveCount(type, "USER_ID = :userId and STATE = :state", params, null));
+		// a condition that ends in an order by is counted too, on a database that refuses one beside count(*)
+		Statement st = ServiceManager.getSession().getConnection().createStatement();
+		st.execute("set session sql_mode = concat(@@sql_mode, ',ONLY_FULL_GROUP_BY')");
+		try {
+			assertEquals(2, SessionManager.getRemoteDataStore().retrieveCount(type, "USER_ID = :userId and STATE = :state order by DISP_TEXT", params, null));
+		} finally {
+			st.execute("set session sql_mode = default");
+			st.close();
+		}
 
 		DataContainerInterface[] rows = SessionManager.getRemoteDataStore().retrieve(
 				"select count(*) N from SYS_USER_DESKTOP where USER_ID = :userId", params);
